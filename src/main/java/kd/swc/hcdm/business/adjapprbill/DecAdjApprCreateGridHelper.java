@@ -1,0 +1,17 @@
+package kd.swc.hcdm.business.adjapprbill;
+
+public class DecAdjApprCreateGridHelper {
+
+    private DecAdjApprCreateGridHelper() {
+    }
+
+    /**
+     * 拼接唯一标识，各部分以"#"分隔
+     *
+     * @param parts 组成部分
+     * @return 唯一标识
+     */
+    public static String combineStrings(String... parts) {
+        return String.join("#", parts);
+    }
+}
