@@ -1,0 +1,11 @@
+/* Stand-in for the platform's HasPermOrgResult: the orgs a user holds a permission on. */
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public interface HasPermOrgResult {
+
+    boolean hasAllOrgPerm();
+
+    List<Long> getHasPermOrgs();
+}
