@@ -737,7 +737,8 @@ public class DecAdjRecordHRImportHelper {
                 logger.error("CommonHcdmBizHelper.getInvalidAdjRecordByAdjFileId error:", ex);
             }
         }
-        logger.info("depEmpIds:{},candSet:{},initMap:{}", JSON.toJSONString(depEmpIds), JSON.toJSONString(candSet));
+        logger.info("depEmpIds:{},candSet:{},initMap:{}", JSON.toJSONString(depEmpIds), JSON.toJSONString(candSet),
+            JSON.toJSONString(initMap));
         // Structures of the resolved file versions, reduced to a map from structure id to the
         // standard item ids in its entry rows. The loop uses it to confirm an item belongs to the
         // person's structure.
@@ -986,6 +987,8 @@ public class DecAdjRecordHRImportHelper {
                 }
             }
         }
+        baseDataMap.put("grade.name", SerializationUtils.serializeToBase64(gradeBaseMap));
+        baseDataMap.put("rank.name", SerializationUtils.serializeToBase64(rankBaseMap));
     }
 
     /**
@@ -1375,7 +1378,7 @@ public class DecAdjRecordHRImportHelper {
         // The head's employee number must equal the one on the resolved file version.
         if (!empnumber.equals(fileEmpNumber)) {
             // 工号不一致报错
-            writeErrorLog(MessageFormat.format(empNumNotMatchFile, personname, empnumber), rowIndex, importLog,
+            writeErrorLog(MessageFormat.format(empNumNotMatchFile, empnumber, adjFile.getString("number")), rowIndex, importLog,
                 billData);
             return;
         }
@@ -1523,7 +1526,7 @@ public class DecAdjRecordHRImportHelper {
             // permission error.
             if (CollectionUtils.isNotEmpty(noperFileList) && CollectionUtils.isEmpty(perFileList)) {
                 // noperFileList有，perFileList没有，说明无权限
-                writeErrorLog(MessageFormat.format(noFilePerMsg, empnumber), rowIndex, importLog, billData);
+                writeErrorLog(MessageFormat.format(noFilePerMsg, fileNumber), rowIndex, importLog, billData);
                 return;
             }
             if (CollectionUtils.isEmpty(perFileList)) {

@@ -1,0 +1,295 @@
+package kd.swc.hcdm.business.adjapprbill;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
+import kd.sdk.swc.hcdm.common.stdtab.StdTabNotFoundType;
+import kd.swc.hcdm.business.adjapprbill.adjfieldcfg.AdjDetailFieldMappingHelper;
+import kd.swc.hcdm.business.matchprop.entity.MatchStdTableWithAdjFileParam;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+
+/**
+ * 定调薪明细导入的查询与薪酬标准匹配
+ */
+public class AdjBillEntryImpHelper {
+
+    private AdjBillEntryImpHelper() {
+    }
+
+    /**
+     * 根据工号查询员工
+     *
+     * @param empNumbers 工号
+     * @return 员工
+     */
+    public static DynamicObject[] getEmployeeByEmpnumber(Set<String> empNumbers) {
+        return new SWCDataServiceHelper("hrpi_employee").query("id,empnumber",
+            new QFilter[] {new QFilter("empnumber", "in", empNumbers)});
+    }
+
+    /**
+     * 根据名称查询频度，同名频度按国家地区各有一条
+     *
+     * @param names 频度名称
+     * @return 频度
+     */
+    public static DynamicObject[] getFrequencyByName(Set<String> names) {
+        return new SWCDataServiceHelper("hsbs_frequency").query("id,name,country",
+            new QFilter[] {new QFilter("name", "in", names)});
+    }
+
+    /**
+     * 查询薪酬结构及其定调薪项目分录
+     *
+     * @param structureIds 薪酬结构id
+     * @return 薪酬结构
+     */
+    public static DynamicObject[] getSalayStructure(Set<Long> structureIds) {
+        return new SWCDataServiceHelper("hcdm_salarystructure").query(
+            "id,entryentity.standarditem,entryentity.salarystd,entryentity.ismatchgraderank",
+            new QFilter[] {new QFilter("id", "in", structureIds)});
+    }
+
+    /**
+     * 按档案版本、定调薪项目、生效日期匹配薪酬标准
+     *
+     * @param params 匹配参数
+     * @return 档案版本id -> 定调薪项目id -> 匹配结果
+     */
+    public static Map<Long, Map<Long, SalaryStdMatchResultNew>> getMatchStdResult(
+        List<MatchStdTableWithAdjFileParam> params) {
+        Map<Long, Map<Long, SalaryStdMatchResultNew>> result = new HashMap<>(params.size());
+        if (params.isEmpty()) {
+            return result;
+        }
+        Map<Long, DynamicObject> files = toIdMap(new SWCDataServiceHelper("hcdm_adjfileinfo").query(
+            "id,boid,stdscm,salaystructure", new QFilter[] {new QFilter("id", "in",
+                params.stream().map(MatchStdTableWithAdjFileParam::getAdjFileId).collect(Collectors.toSet()))}));
+        Map<Long, List<DynamicObject>> scmVersions = queryVersions("hcdm_stdscm", "id,boid,bsed,bsled",
+            files.values().stream().map(file -> file.getLong("stdscm.id")).collect(Collectors.toSet()));
+        Map<Long, DynamicObject> structures = toIdMap(getSalayStructure(
+            files.values().stream().map(file -> file.getLong("salaystructure.id")).collect(Collectors.toSet())));
+        Map<Long, List<DynamicObject>> stdVersions = queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient",
+            structures.values().stream().flatMap(obj -> obj.getDynamicObjectCollection("entryentity").stream())
+                .map(entry -> entry.getLong("salarystd.id")).collect(Collectors.toSet()));
+        Map<Long, List<DynamicObject>> coeffVersions = queryVersions("hcdm_coefficient", "id,boid,bsed,bsled",
+            stdVersions.values().stream().flatMap(List::stream).map(std -> std.getLong("coefficient.id"))
+                .collect(Collectors.toSet()));
+
+        Map<Long, DynamicObject> stdVersionById = new HashMap<>(16);
+        for (MatchStdTableWithAdjFileParam param : params) {
+            DynamicObject file = files.get(param.getAdjFileId());
+            if (file == null) {
+                continue;
+            }
+            SalaryStdMatchResultNew matchResult = new SalaryStdMatchResultNew();
+            result.computeIfAbsent(param.getAdjFileId(), key -> new HashMap<>(16)).put(param.getStdItemId(),
+                matchResult);
+            Date bsed = param.getBsed();
+            DynamicObject scmVersion = coverVersion(scmVersions.get(file.getLong("stdscm.id")), bsed);
+            if (scmVersion == null) {
+                matchResult.setStdTableNotFoundType(StdTabNotFoundType.NOSTDSCM_INBSED);
+                continue;
+            }
+            matchResult.setStdScmVid(scmVersion.getLong("id"));
+            DynamicObject structure = structures.get(file.getLong("salaystructure.id"));
+            DynamicObject scmEntry = structure == null ? null : findItemEntry(structure, param.getStdItemId());
+            if (scmEntry == null) {
+                matchResult.setStdTableNotFoundType(StdTabNotFoundType.ITEM_NOTEXIST_INSCM);
+                continue;
+            }
+            matchResult.setIsMatchGradeRank("1".equals(scmEntry.getString("ismatchgraderank")) ? "1" : "0");
+            if (scmEntry.getLong("salarystd.id") == 0L) {
+                matchResult.setStdTableNotFoundType(StdTabNotFoundType.ITEM_NOTSETSTD_INSCM);
+                continue;
+            }
+            DynamicObject stdVersion = coverVersion(stdVersions.get(scmEntry.getLong("salarystd.id")), bsed);
+            if (stdVersion == null) {
+                matchResult.setStdTableNotFoundType(StdTabNotFoundType.STD_UNUSEABLE);
+                continue;
+            }
+            if (findItemEntry(stdVersion, param.getStdItemId()) == null) {
+                matchResult.setStdTableNotFoundType(StdTabNotFoundType.ITEM_NOTEXIST_INSTD);
+                continue;
+            }
+            matchResult.setStdTableVid(stdVersion.getLong("id"));
+            stdVersionById.put(stdVersion.getLong("id"), stdVersion);
+            DynamicObject coeffVersion = coverVersion(coeffVersions.get(stdVersion.getLong("coefficient.id")), bsed);
+            if (coeffVersion != null) {
+                matchResult.setCoefficientVid(coeffVersion.getLong("id"));
+            }
+            matchResult.setPersonPropValue(getPersonPropValue(file));
+        }
+        fillRangeData(result, stdVersionById.keySet());
+        return result;
+    }
+
+    /**
+     * 标准表版本下各定调薪项目是否启用薪档
+     *
+     * @param resultMap 标准匹配结果
+     * @return 标准表版本id -> 定调薪项目id -> 是否启用薪档
+     */
+    public static Map<Long, Map<Long, Boolean>> getUseRankFlag(Map<Long, Map<Long, SalaryStdMatchResultNew>> resultMap) {
+        Map<Long, Map<Long, Boolean>> useRankMap = new HashMap<>(16);
+        if (resultMap == null || resultMap.isEmpty()) {
+            return useRankMap;
+        }
+        Set<Long> stdTableVids = resultMap.values().stream().flatMap(map -> map.values().stream())
+            .map(SalaryStdMatchResultNew::getStdTableVid).filter(vid -> vid != null).collect(Collectors.toSet());
+        DynamicObject[] stdVersions = new SWCDataServiceHelper("hcdm_salarystandard").query(
+            "id,entryentity.standarditem,entryentity.userank", new QFilter[] {new QFilter("id", "in", stdTableVids)});
+        for (DynamicObject stdVersion : stdVersions) {
+            Map<Long, Boolean> itemMap = useRankMap.computeIfAbsent(stdVersion.getLong("id"), key -> new HashMap<>(16));
+            stdVersion.getDynamicObjectCollection("entryentity")
+                .forEach(entry -> itemMap.put(entry.getLong("standarditem.id"), entry.getBoolean("userank")));
+        }
+        return useRankMap;
+    }
+
+    /**
+     * 汇总匹配结果中的标准表版本id和系数表版本id，分别放在"stdTableVid"和"coefficientVid"下
+     *
+     * @param resultMap 标准匹配结果
+     * @return "stdTableVid"/"coefficientVid" -> 版本id
+     */
+    public static Map<String, Set<Long>> getStdSourceVids(Map<Long, Map<Long, SalaryStdMatchResultNew>> resultMap) {
+        Set<Long> stdTableVids = new HashSet<>(16);
+        Set<Long> coefficientVids = new HashSet<>(16);
+        if (resultMap != null) {
+            resultMap.values().stream().flatMap(map -> map.values().stream()).forEach(matchResult -> {
+                if (matchResult.getStdTableVid() != null && matchResult.getStdTableVid() > 0L) {
+                    stdTableVids.add(matchResult.getStdTableVid());
+                }
+                if (matchResult.getCoefficientVid() != null && matchResult.getCoefficientVid() > 0L) {
+                    coefficientVids.add(matchResult.getCoefficientVid());
+                }
+            });
+        }
+        Map<String, Set<Long>> vids = new HashMap<>(2);
+        vids.put("stdTableVid", stdTableVids);
+        vids.put("coefficientVid", coefficientVids);
+        return vids;
+    }
+
+    /**
+     * 查询薪酬标准表版本
+     *
+     * @param stdTableVids 标准表版本id
+     * @return 版本id -> 标准表版本
+     */
+    public static Map<Long, DynamicObject> getStdTableInfo(Set<Long> stdTableVids) {
+        return toIdMap(new SWCDataServiceHelper("hcdm_salarystandard").query("id,boid,number,name,frequency",
+            new QFilter[] {new QFilter("id", "in", stdTableVids)}));
+    }
+
+    /**
+     * 查询系数表版本
+     *
+     * @param coefficientVids 系数表版本id
+     * @return 版本id -> 系数表版本
+     */
+    public static Map<Long, DynamicObject> getCoefficientInfo(Set<Long> coefficientVids) {
+        return toIdMap(new SWCDataServiceHelper("hcdm_coefficient").query("id,boid,number,name",
+            new QFilter[] {new QFilter("id", "in", coefficientVids)}));
+    }
+
+    /**
+     * 填充标准表版本的薪等薪档范围：薪等id -> 该薪等下的薪档id
+     */
+    private static void fillRangeData(Map<Long, Map<Long, SalaryStdMatchResultNew>> result, Set<Long> stdTableVids) {
+        if (stdTableVids.isEmpty()) {
+            return;
+        }
+        QFilter[] filters = new QFilter[] {new QFilter("salarystd", "in", stdTableVids)};
+        DynamicObject[] grades = new SWCDataServiceHelper("hcdm_salarygradeentrytodb").query("id,salarystd", filters);
+        DynamicObject[] ranks = new SWCDataServiceHelper("hcdm_rankgradeentrytodb").query("id,grade", filters);
+        Map<Long, List<Long>> gradeToRanks = Arrays.stream(ranks).collect(Collectors.groupingBy(
+            rank -> rank.getLong("grade.id"), Collectors.mapping(rank -> rank.getLong("id"), Collectors.toList())));
+        Map<Long, Map<Long, List<Long>>> rangeByVid = new HashMap<>(stdTableVids.size());
+        for (DynamicObject grade : grades) {
+            rangeByVid.computeIfAbsent(grade.getLong("salarystd.id"), key -> new LinkedHashMap<>(16))
+                .put(grade.getLong("id"), gradeToRanks.getOrDefault(grade.getLong("id"), new ArrayList<>(0)));
+        }
+        result.values().stream().flatMap(map -> map.values().stream())
+            .filter(matchResult -> matchResult.getStdTableVid() != null)
+            .forEach(matchResult -> matchResult.setRangeData(rangeByVid.get(matchResult.getStdTableVid())));
+    }
+
+    /**
+     * 人员语义：对照属性id -> 档案版本上映射字段的值
+     */
+    private static Map<Long, Object> getPersonPropValue(DynamicObject file) {
+        Map<String, String> detailToRecord = AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField();
+        MainEntityType personType = MetadataServiceHelper.getDataEntityType("hcdm_decadjrelperson");
+        Map<Long, Object> propValues = new HashMap<>(16);
+        for (Map.Entry<String, Long> contrast : AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg().entrySet()) {
+            String field = detailToRecord.get(contrast.getKey());
+            DynamicProperty property = field == null ? null : personType.getProperty(field);
+            Object value = null;
+            if (property instanceof BasedataProp && file.getLong(field) != 0L) {
+                value = file.getLong(field);
+            } else if (property instanceof DateProp) {
+                value = file.getDate(field);
+            } else if (property instanceof MulBasedataProp && !file.getDynamicObjectCollection(field).isEmpty()) {
+                value = file.getDynamicObjectCollection(field).stream().map(obj -> obj.getLong("fbasedataid"))
+                    .collect(Collectors.toList());
+            }
+            if (value != null) {
+                propValues.put(contrast.getValue(), value);
+            }
+        }
+        return propValues;
+    }
+
+    private static DynamicObject findItemEntry(DynamicObject bill, Long itemId) {
+        return bill.getDynamicObjectCollection("entryentity").stream()
+            .filter(entry -> itemId != null && entry.getLong("standarditem.id") == itemId).findFirst().orElse(null);
+    }
+
+    /**
+     * 查询已审核且可用的版本（不含业务对象本身），按boid分组
+     */
+    private static Map<Long, List<DynamicObject>> queryVersions(String entity, String selectProps, Set<Long> boids) {
+        QFilter filter = new QFilter("boid", "in", boids);
+        filter.and("status", "=", "C");
+        filter.and("datastatus", "in", new String[] {"0", "1", "2"});
+        DynamicObject[] versions = new SWCDataServiceHelper(entity).query(selectProps, new QFilter[] {filter});
+        return Arrays.stream(versions).filter(version -> version.getLong("id") != version.getLong("boid"))
+            .collect(Collectors.groupingBy(version -> version.getLong("boid")));
+    }
+
+    /**
+     * 取生效日期所在的版本，失效日期为空视为2999-12-31
+     */
+    private static DynamicObject coverVersion(List<DynamicObject> versions, Date date) {
+        if (versions == null) {
+            return null;
+        }
+        return versions.stream().filter(version -> !version.getDate("bsed").after(date)
+            && (version.getDate("bsled") == null || !version.getDate("bsled").before(date))).findFirst().orElse(null);
+    }
+
+    private static Map<Long, DynamicObject> toIdMap(DynamicObject[] objs) {
+        return Arrays.stream(objs).collect(Collectors.toMap(obj -> obj.getLong("id"), Function.identity(),
+            (obj1, obj2) -> obj1));
+    }
+}
