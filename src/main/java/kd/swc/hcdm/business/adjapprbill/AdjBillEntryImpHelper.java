@@ -77,9 +77,6 @@ public class AdjBillEntryImpHelper {
     public static Map<Long, Map<Long, SalaryStdMatchResultNew>> getMatchStdResult(
         List<MatchStdTableWithAdjFileParam> params) {
         Map<Long, Map<Long, SalaryStdMatchResultNew>> result = new HashMap<>(params.size());
-        if (params.isEmpty()) {
-            return result;
-        }
         Map<Long, DynamicObject> files = toIdMap(new SWCDataServiceHelper("hcdm_adjfileinfo").query(
             "id,boid,stdscm,salaystructure", new QFilter[] {new QFilter("id", "in",
                 params.stream().map(MatchStdTableWithAdjFileParam::getAdjFileId).collect(Collectors.toSet()))}));
@@ -87,9 +84,11 @@ public class AdjBillEntryImpHelper {
             files.values().stream().map(file -> file.getLong("stdscm.id")).collect(Collectors.toSet()));
         Map<Long, DynamicObject> structures = toIdMap(getSalayStructure(
             files.values().stream().map(file -> file.getLong("salaystructure.id")).collect(Collectors.toSet())));
-        Map<Long, List<DynamicObject>> stdVersions = queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient",
-            structures.values().stream().flatMap(obj -> obj.getDynamicObjectCollection("entryentity").stream())
-                .map(entry -> entry.getLong("salarystd.id")).collect(Collectors.toSet()));
+        Set<Long> stdBoids = structures.values().stream()
+            .flatMap(obj -> obj.getDynamicObjectCollection("entryentity").stream())
+            .map(entry -> entry.getLong("salarystd.id")).collect(Collectors.toSet());
+        Map<Long, List<DynamicObject>> stdVersions =
+            queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient", stdBoids);
         Map<Long, List<DynamicObject>> coeffVersions = queryVersions("hcdm_coefficient", "id,boid,bsed,bsled",
             stdVersions.values().stream().flatMap(List::stream).map(std -> std.getLong("coefficient.id"))
                 .collect(Collectors.toSet()));
@@ -148,11 +147,9 @@ public class AdjBillEntryImpHelper {
      * @param resultMap 标准匹配结果
      * @return 标准表版本id -> 定调薪项目id -> 是否启用薪档
      */
-    public static Map<Long, Map<Long, Boolean>> getUseRankFlag(Map<Long, Map<Long, SalaryStdMatchResultNew>> resultMap) {
+    public static Map<Long, Map<Long, Boolean>> getUseRankFlag(
+        Map<Long, Map<Long, SalaryStdMatchResultNew>> resultMap) {
         Map<Long, Map<Long, Boolean>> useRankMap = new HashMap<>(16);
-        if (resultMap == null || resultMap.isEmpty()) {
-            return useRankMap;
-        }
         Set<Long> stdTableVids = resultMap.values().stream().flatMap(map -> map.values().stream())
             .map(SalaryStdMatchResultNew::getStdTableVid).filter(vid -> vid != null).collect(Collectors.toSet());
         DynamicObject[] stdVersions = new SWCDataServiceHelper("hcdm_salarystandard").query(
@@ -216,9 +213,6 @@ public class AdjBillEntryImpHelper {
      * 填充标准表版本的薪等薪档范围：薪等id -> 该薪等下的薪档id
      */
     private static void fillRangeData(Map<Long, Map<Long, SalaryStdMatchResultNew>> result, Set<Long> stdTableVids) {
-        if (stdTableVids.isEmpty()) {
-            return;
-        }
         QFilter[] filters = new QFilter[] {new QFilter("salarystd", "in", stdTableVids)};
         DynamicObject[] grades = new SWCDataServiceHelper("hcdm_salarygradeentrytodb").query("id,salarystd", filters);
         DynamicObject[] ranks = new SWCDataServiceHelper("hcdm_rankgradeentrytodb").query("id,grade", filters);
@@ -241,7 +235,8 @@ public class AdjBillEntryImpHelper {
         Map<String, String> detailToRecord = AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField();
         MainEntityType personType = MetadataServiceHelper.getDataEntityType("hcdm_decadjrelperson");
         Map<Long, Object> propValues = new HashMap<>(16);
-        for (Map.Entry<String, Long> contrast : AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg().entrySet()) {
+        Map<String, Long> detailToContrast = AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg();
+        for (Map.Entry<String, Long> contrast : detailToContrast.entrySet()) {
             String field = detailToRecord.get(contrast.getKey());
             DynamicProperty property = field == null ? null : personType.getProperty(field);
             Object value = null;

@@ -29,9 +29,6 @@ public class AdjFileCertCommonHelper {
      */
     public static Map<Long, String> verifyExistFileWithMsgMap(List<Long> fileBoids) {
         Map<Long, String> msgMap = new HashMap<>(16);
-        if (fileBoids.isEmpty()) {
-            return msgMap;
-        }
         DynamicObject[] files = new SWCDataServiceHelper("hcdm_adjfileinfo").query("id,number,person",
             new QFilter[] {new QFilter("id", "in", fileBoids)});
         Set<Long> personIds = Arrays.stream(files).map(file -> file.getLong("person.id")).collect(Collectors.toSet());

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.hr.impt.common.dto.ImportBillData;
@@ -163,12 +162,6 @@ final class ImportData {
         baseDataMap = new HashMap<>(16);
         DecAdjRecordHRImportHelper.dataValidate(empNumbers, log, fileNumbers, Arrays.asList(bills), baseDataMap);
         return log;
-    }
-
-    /** Turns the validated row → version id map back into version objects, as the plug-in does. */
-    Map<Integer, Object> fileMap() {
-        return DecAdjRecordHRImportHelper.queryAdjFileByIds((Map<Integer, Object>)SerializationUtils
-            .deSerializeFromBase64((String)baseDataMap.get("salaryadjfile.number")));
     }
 
     /**

@@ -201,7 +201,8 @@ public class AdjFileApplicationService {
      */
     private static List<DynamicObject> queryRecordsOfType(Set<Long> fileBoids, AdjAttributionType type) {
         DynamicObject[] records = new SWCDataServiceHelper("hcdm_salaryadjrecord").query(
-            "id,salaryadjfile,standarditem,salaryadjrsn,bsed", new QFilter[] {new QFilter("salaryadjfile", "in", fileBoids)});
+            "id,salaryadjfile,standarditem,salaryadjrsn,bsed",
+            new QFilter[] {new QFilter("salaryadjfile", "in", fileBoids)});
         QFilter rsnFilter = new QFilter("id", "in",
             Arrays.stream(records).map(record -> record.getLong("salaryadjrsn.id")).collect(Collectors.toSet()));
         rsnFilter.and("attributiontype", "=", type.getCode());

@@ -33,10 +33,6 @@ public class DecAdjSalaryEntity {
         this.salaryAdjFileVId = salaryAdjFileVId;
     }
 
-    public AdjAttributionType getBillType() {
-        return billType;
-    }
-
     public void setBillType(AdjAttributionType billType) {
         this.billType = billType;
     }
