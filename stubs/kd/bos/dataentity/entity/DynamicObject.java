@@ -3,7 +3,8 @@
  * A reference holds the referenced row or only its Long id; "x.id", "x_id" and getLong("x") give
  * the id either way. A dotted path walks through references ("adjfile.depemp.id") or starts at a
  * query alias stored as such ("hcdm_decadjrelperson.country"); through an entry collection it
- * gives the list of the entries' values.
+ * gives the list of the entries' values. A reference that holds a row with only its id reads the
+ * rest from the stored row of that id.
  */
 package kd.bos.dataentity.entity;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 public class DynamicObject extends DataEntityBase {
 
@@ -119,7 +121,12 @@ public class DynamicObject extends DataEntityBase {
             return all;
         }
         if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).get(path);
+            DynamicObject row = (DynamicObject) value;
+            Object found = row.get(path);
+            // A reference saved with only its id reads its other fields from the stored row, as a query joins them.
+            Map<Long, DynamicObject> rows = SWCDataServiceHelper.getStore().get(row.type.getName());
+            DynamicObject stored = found == null && rows != null ? rows.get(row.getLong("id")) : null;
+            return stored == null || stored == row ? found : stored.get(path);
         }
         return "id".equals(path) && value instanceof Number ? ((Number) value).longValue() : null;
     }

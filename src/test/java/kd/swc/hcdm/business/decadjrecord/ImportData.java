@@ -29,35 +29,35 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
  * (基本工资) with standard table 600, whose version 601 has frequency 700 (月, country 20), ranks in
  * use, grades 一级 (ranks A, B) and 二级 (rank A). Reasons: 801 setting, 802 adjustment.
  */
-final class ImportData {
+public final class ImportData {
 
-    static final String SHEET = "sheet1";
-    static final String EMP = "E001";
-    static final String FILE = "F001";
-    static final long FILE_BO = 100L;
-    static final long FILE_V = 101L;
-    static final long ITEM = 500L;
-    static final long FREQ = 700L;
-    static final long DEC_RSN = 801L;
-    static final long ADJ_RSN = 802L;
+    public static final String SHEET = "sheet1";
+    public static final String EMP = "E001";
+    public static final String FILE = "F001";
+    public static final long FILE_BO = 100L;
+    public static final long FILE_V = 101L;
+    public static final long ITEM = 500L;
+    public static final long FREQ = 700L;
+    public static final long DEC_RSN = 801L;
+    public static final long ADJ_RSN = 802L;
 
-    DynamicObject person;
-    DynamicObject employee;
-    DynamicObject depemp;
-    DynamicObject fileBo;
-    DynamicObject fileVersion;
-    DynamicObject structure;
-    DynamicObject stdVersion;
+    public DynamicObject person;
+    public DynamicObject employee;
+    public DynamicObject depemp;
+    public DynamicObject fileBo;
+    public DynamicObject fileVersion;
+    public DynamicObject structure;
+    public DynamicObject stdVersion;
     /** baseDataMap of the last {@link #validate} */
-    Map<String, Object> baseDataMap;
+    public Map<String, Object> baseDataMap;
 
-    ImportData() {
+    public ImportData() {
         person = row("hrpi_person", 1, "number", "P001", "name", "张三");
         employee = row("hrpi_employee", 2, "empnumber", EMP, "person", person);
         depemp = row("hrpi_depemp", 3, "employee", employee, "person", person);
         row("hrpi_percre", 4, "person", person, "number", "110101199001011234");
         DynamicObject rel = row("hrpi_empposorgrel", 5, "employee", employee, "depemp", depemp, "adminorg", 30L,
-            "position", 40L, "businessstatus", "1");
+            "position", 40L, "startdate", date("2020-01-01"), "businessstatus", "1");
         row("hrpi_empjobrel", 6, "employee", employee, "joblevel", row("hbjm_joblevel", 7, "name", "P5"),
             "jobgrade", row("hbjm_jobgrade", 8, "name", "G3"), "startdate", date("2020-01-01"),
             "businessstatus", "1");
@@ -99,7 +99,7 @@ final class ImportData {
      * A record row that passes: setting reason, item 500 from 2024-03-01, frequency 月, grade 一级, rank A.
      * The pairs override its fields; a null value removes the field.
      */
-    static JSONObject record(int rowIndex, Object... pairs) {
+    public static JSONObject record(int rowIndex, Object... pairs) {
         return json(pairs, "$excelIndex", rowIndex, "id", 1000L + rowIndex,
             "salaryadjrsn", ref(DEC_RSN, "入职定薪"), "standarditem", ref(ITEM, "基本工资"),
             "bsed", date("2024-03-01"), "frequency", ref(FREQ, "月"), "grade", name("一级"), "rank", name("A"),
@@ -134,7 +134,7 @@ final class ImportData {
     }
 
     /** A bill of employee empnumber with the record rows and, when given, person rows. */
-    static ImportBillData bill(String empnumber, List<JSONObject> records, JSONObject... persons) {
+    public static ImportBillData bill(String empnumber, List<JSONObject> records, JSONObject... persons) {
         JSONObject data = new JSONObject();
         data.put("hcdm_adjfileinfo", json(new Object[0], "employee", json(new Object[0], "empnumber", empnumber)));
         data.put("hcdm_salaryadjrecord", new JSONArray(List.copyOf(records)));
@@ -145,7 +145,7 @@ final class ImportData {
     }
 
     /** Runs dataValidate over the bills as the import plug-in does. */
-    ImportLog validate(ImportBillData... bills) {
+    public ImportLog validate(ImportBillData... bills) {
         Set<String> empNumbers = new HashSet<>();
         Set<String> fileNumbers = new HashSet<>();
         for (ImportBillData bill : bills) {
@@ -168,7 +168,7 @@ final class ImportData {
      * The import plug-in's step after dataValidate: the file version ids turned back into versions,
      * put into baseDataMap, and the rows checked all-or-nothing per file. Returns the file map.
      */
-    Map<Integer, Object> resolveFiles(ImportLog log, ImportBillData... bills) {
+    public Map<Integer, Object> resolveFiles(ImportLog log, ImportBillData... bills) {
         Map<Integer, Object> fileMap = DecAdjRecordHRImportHelper.queryAdjFileByIds((Map<Integer, Object>)
             SerializationUtils.deSerializeFromBase64((String)baseDataMap.get("salaryadjfile.number")));
         baseDataMap.put("salaryadjfile.number", fileMap);
@@ -180,7 +180,7 @@ final class ImportData {
      * The entity objects the import framework builds from the bills: one map per bill with the
      * record and person rows; a JSON reference becomes its id, a number other than an id a decimal.
      */
-    static Object[] objects(ImportBillData... bills) {
+    public static Object[] objects(ImportBillData... bills) {
         Object[] objects = new Object[bills.length];
         for (int i = 0; i < bills.length; i++) {
             Map<String, Object> obj = new HashMap<>(4);
