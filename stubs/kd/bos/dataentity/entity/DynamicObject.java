@@ -29,10 +29,6 @@ public class DynamicObject extends DataEntityBase {
         this.type = type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     @Override
     public Object getPkValue() {
         return getLong("id");
@@ -124,8 +120,9 @@ public class DynamicObject extends DataEntityBase {
             DynamicObject row = (DynamicObject) value;
             Object found = row.get(path);
             // A reference saved with only its id reads its other fields from the stored row, as a query joins them.
-            Map<Long, DynamicObject> rows = SWCDataServiceHelper.getStore().get(row.type.getName());
-            DynamicObject stored = found == null && rows != null ? rows.get(row.getLong("id")) : null;
+            Map<Long, DynamicObject> rows = found == null && row.type != null
+                ? SWCDataServiceHelper.getStore().get(row.type.getName()) : null;
+            DynamicObject stored = rows == null ? null : rows.get(row.getLong("id"));
             return stored == null || stored == row ? found : stored.get(path);
         }
         return "id".equals(path) && value instanceof Number ? ((Number) value).longValue() : null;

@@ -13,11 +13,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class QFilter implements Predicate<DynamicObject> {
+public class QFilter {
 
     private final String property;
 
@@ -42,7 +41,6 @@ public class QFilter implements Predicate<DynamicObject> {
         return new QFilter[] {this};
     }
 
-    @Override
     public boolean test(DynamicObject row) {
         Object found = row.get(property);
         Collection<?> candidates = found instanceof Collection ? (Collection<?>) found : Collections.singletonList(found);
