@@ -20,11 +20,16 @@ import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
 import kd.sdk.swc.hcdm.common.stdtab.StdTabNotFoundType;
 import kd.swc.hcdm.business.adjapprbill.adjfieldcfg.AdjDetailFieldMappingHelper;
 import kd.swc.hcdm.business.matchprop.entity.MatchStdTableWithAdjFileParam;
+import kd.swc.hcdm.business.salarystandard.GradeRankHelper;
+import kd.swc.hcdm.business.stdapplication.service.SalaryStdApplicationService;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.common.util.SWCBaseUtils;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /**
  * 定调薪明细导入的查询与薪酬标准匹配
@@ -81,17 +86,17 @@ public class AdjBillEntryImpHelper {
             "id,boid,stdscm,salaystructure", new QFilter[] {new QFilter("id", "in",
                 params.stream().map(MatchStdTableWithAdjFileParam::getAdjFileId).collect(Collectors.toSet()))}));
         Map<Long, List<DynamicObject>> scmVersions = queryVersions("hcdm_stdscm", "id,boid,bsed,bsled",
-            files.values().stream().map(file -> file.getLong("stdscm.id")).collect(Collectors.toSet()));
+            files.values().stream().map(file -> file.getLong("stdscm.id")).collect(Collectors.toSet()), "C");
         Map<Long, DynamicObject> structures = toIdMap(getSalayStructure(
             files.values().stream().map(file -> file.getLong("salaystructure.id")).collect(Collectors.toSet())));
         Set<Long> stdBoids = structures.values().stream()
             .flatMap(obj -> obj.getDynamicObjectCollection("entryentity").stream())
             .map(entry -> entry.getLong("salarystd.id")).collect(Collectors.toSet());
         Map<Long, List<DynamicObject>> stdVersions =
-            queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient", stdBoids);
+            queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient", stdBoids, "C");
         Map<Long, List<DynamicObject>> coeffVersions = queryVersions("hcdm_coefficient", "id,boid,bsed,bsled",
             stdVersions.values().stream().flatMap(List::stream).map(std -> std.getLong("coefficient.id"))
-                .collect(Collectors.toSet()));
+                .collect(Collectors.toSet()), "C");
 
         Map<Long, DynamicObject> stdVersionById = new HashMap<>(16);
         for (MatchStdTableWithAdjFileParam param : params) {
@@ -145,21 +150,17 @@ public class AdjBillEntryImpHelper {
      * 标准表版本下各定调薪项目是否启用薪档
      *
      * @param resultMap 标准匹配结果
-     * @return 标准表版本id -> 定调薪项目id -> 是否启用薪档
+     * @return 标准表版本id -> 匹配到该版本的定调薪项目id -> 是否启用薪档
      */
     public static Map<Long, Map<Long, Boolean>> getUseRankFlag(
         Map<Long, Map<Long, SalaryStdMatchResultNew>> resultMap) {
-        Map<Long, Map<Long, Boolean>> useRankMap = new HashMap<>(16);
-        Set<Long> stdTableVids = resultMap.values().stream().flatMap(map -> map.values().stream())
-            .map(SalaryStdMatchResultNew::getStdTableVid).filter(vid -> vid != null).collect(Collectors.toSet());
-        DynamicObject[] stdVersions = new SWCDataServiceHelper("hcdm_salarystandard").query(
-            "id,entryentity.standarditem,entryentity.userank", new QFilter[] {new QFilter("id", "in", stdTableVids)});
-        for (DynamicObject stdVersion : stdVersions) {
-            Map<Long, Boolean> itemMap = useRankMap.computeIfAbsent(stdVersion.getLong("id"), key -> new HashMap<>(16));
-            stdVersion.getDynamicObjectCollection("entryentity")
-                .forEach(entry -> itemMap.put(entry.getLong("standarditem.id"), entry.getBoolean("userank")));
-        }
-        return useRankMap;
+        Map<Long, List<Long>> stdItemMap = new HashMap<>(16);
+        resultMap.values().forEach(itemMap -> itemMap.forEach((itemId, matchResult) -> {
+            if (matchResult.getStdTableVid() != null) {
+                stdItemMap.computeIfAbsent(matchResult.getStdTableVid(), key -> new ArrayList<>(4)).add(itemId);
+            }
+        }));
+        return DomainFactory.getInstance(SalaryStdApplicationService.class).getSalaryItemUseRankFlag(stdItemMap);
     }
 
     /**
@@ -213,15 +214,11 @@ public class AdjBillEntryImpHelper {
      * 填充标准表版本的薪等薪档范围：薪等id -> 该薪等下的薪档id
      */
     private static void fillRangeData(Map<Long, Map<Long, SalaryStdMatchResultNew>> result, Set<Long> stdTableVids) {
-        QFilter[] filters = new QFilter[] {new QFilter("salarystd", "in", stdTableVids)};
-        DynamicObject[] grades = new SWCDataServiceHelper("hcdm_salarygradeentrytodb").query("id,salarystd", filters);
-        DynamicObject[] ranks = new SWCDataServiceHelper("hcdm_rankgradeentrytodb").query("id,grade", filters);
-        Map<Long, List<Long>> gradeToRanks = Arrays.stream(ranks).collect(Collectors.groupingBy(
-            rank -> rank.getLong("grade.id"), Collectors.mapping(rank -> rank.getLong("id"), Collectors.toList())));
         Map<Long, Map<Long, List<Long>>> rangeByVid = new HashMap<>(stdTableVids.size());
-        for (DynamicObject grade : grades) {
+        for (DynamicObject grade : GradeRankHelper.queryGrades(stdTableVids)) {
             rangeByVid.computeIfAbsent(grade.getLong("salarystd.id"), key -> new LinkedHashMap<>(16))
-                .put(grade.getLong("id"), gradeToRanks.getOrDefault(grade.getLong("id"), new ArrayList<>(0)));
+                .put(grade.getLong("id"), grade.getDynamicObjectCollection("rankentry").stream()
+                    .map(entry -> entry.getLong("rank.id")).collect(Collectors.toList()));
         }
         result.values().stream().flatMap(map -> map.values().stream())
             .filter(matchResult -> matchResult.getStdTableVid() != null)
@@ -261,11 +258,18 @@ public class AdjBillEntryImpHelper {
     }
 
     /**
-     * 查询已审核且可用的版本（不含业务对象本身），按boid分组
+     * 查询状态为statuses且数据可用的版本（不含业务对象本身，即id等于boid的数据），按boid分组
+     *
+     * @param entity 实体名
+     * @param selectProps 查询字段
+     * @param boids 业务对象id
+     * @param statuses 状态，如C已审核、D已失效
+     * @return boid -> 版本
      */
-    private static Map<Long, List<DynamicObject>> queryVersions(String entity, String selectProps, Set<Long> boids) {
+    public static Map<Long, List<DynamicObject>> queryVersions(String entity, String selectProps, Set<Long> boids,
+        String... statuses) {
         QFilter filter = new QFilter("boid", "in", boids);
-        filter.and("status", "=", "C");
+        filter.and("status", "in", statuses);
         filter.and("datastatus", "in", new String[] {"0", "1", "2"});
         DynamicObject[] versions = new SWCDataServiceHelper(entity).query(selectProps, new QFilter[] {filter});
         return Arrays.stream(versions).filter(version -> version.getLong("id") != version.getLong("boid"))
@@ -273,14 +277,22 @@ public class AdjBillEntryImpHelper {
     }
 
     /**
-     * 取生效日期所在的版本，失效日期为空视为2999-12-31
+     * 取生失效日期范围覆盖全部日期的第一个版本，失效日期为空视为2999-12-31
+     *
+     * @param versions 版本，可为null
+     * @param dates 日期
+     * @return 版本，没有时为null
      */
-    private static DynamicObject coverVersion(List<DynamicObject> versions, Date date) {
+    public static DynamicObject coverVersion(List<DynamicObject> versions, Date... dates) {
         if (versions == null) {
             return null;
         }
-        return versions.stream().filter(version -> !version.getDate("bsed").after(date)
-            && (version.getDate("bsled") == null || !version.getDate("bsled").before(date))).findFirst().orElse(null);
+        return versions.stream().filter(version -> {
+            Date bsled = version.getDate("bsled") == null ? SWCBaseUtils.getMaxLoseEffectDate()
+                : version.getDate("bsled");
+            return Arrays.stream(dates)
+                .allMatch(date -> SWCDateTimeUtils.isCover(date, version.getDate("bsed"), bsled));
+        }).findFirst().orElse(null);
     }
 
     private static Map<Long, DynamicObject> toIdMap(DynamicObject[] objs) {

@@ -1,12 +1,13 @@
 package kd.swc.hcdm.business.salarystandard;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -31,7 +32,7 @@ public class GradeRankHelper {
     public static Map<Long, List<SalaryGradeEntity>> queryGradeEntities(Set<Long> stdVersionIds) {
         Map<Long, List<SalaryGradeEntity>> result = Maps.newHashMapWithExpectedSize(stdVersionIds.size());
         stdVersionIds.forEach(id -> result.put(id, Lists.newArrayList()));
-        for (DynamicObject grade : query("hcdm_salarygradeentrytodb", stdVersionIds)) {
+        for (DynamicObject grade : queryGrades(stdVersionIds)) {
             SalaryGradeEntity gradeEntity = new SalaryGradeEntity();
             gradeEntity.setId(grade.getLong("id"));
             gradeEntity.setGradeName(grade.getString("name"));
@@ -44,29 +45,47 @@ public class GradeRankHelper {
      * 查询薪酬标准表版本的薪档
      *
      * @param stdVersionIds 薪酬标准表版本id
-     * @param distinct 为true时同一版本下同名的薪档（各薪等下的同一薪档）只保留一个
+     * @param onlyInRange 为true时只取版本下某个薪等的薪档范围用到的薪档
      * @return key为版本id，每个版本都有（可能为空的）薪档列表
      */
     public static Map<Long, List<SalaryRankEntity>> querySalaryRankEntities(Set<Long> stdVersionIds,
-                                                                            boolean distinct) {
+                                                                            boolean onlyInRange) {
         Map<Long, List<SalaryRankEntity>> result = Maps.newHashMapWithExpectedSize(stdVersionIds.size());
         stdVersionIds.forEach(id -> result.put(id, Lists.newArrayList()));
-        Set<String> versionRankNames = Sets.newHashSetWithExpectedSize(16);
-        for (DynamicObject rank : query("hcdm_rankgradeentrytodb", stdVersionIds)) {
-            long stdVersionId = rank.getLong("salarystd.id");
-            if (distinct && !versionRankNames.add(stdVersionId + "_" + rank.getString("name"))) {
+        Set<Long> rangeRankIds = onlyInRange ? Arrays.stream(queryGrades(stdVersionIds))
+            .flatMap(grade -> grade.getDynamicObjectCollection("rankentry").stream())
+            .map(entry -> entry.getLong("rank.id")).collect(Collectors.toSet()) : null;
+        for (DynamicObject rank : queryRanks(stdVersionIds)) {
+            if (onlyInRange && !rangeRankIds.contains(rank.getLong("id"))) {
                 continue;
             }
             SalaryRankEntity rankEntity = new SalaryRankEntity();
             rankEntity.setId(rank.getLong("id"));
             rankEntity.setRankName(rank.getString("name"));
-            result.get(stdVersionId).add(rankEntity);
+            result.get(rank.getLong("salarystd.id")).add(rankEntity);
         }
         return result;
     }
 
-    private static DynamicObject[] query(String entityName, Set<Long> stdVersionIds) {
-        return new HRBaseServiceHelper(entityName).query("id,name,number,salarystd",
+    /**
+     * 查询薪酬标准表版本的薪等，带薪档范围分录rankentry
+     *
+     * @param stdVersionIds 薪酬标准表版本id
+     * @return 薪等
+     */
+    public static DynamicObject[] queryGrades(Set<Long> stdVersionIds) {
+        return new HRBaseServiceHelper("hcdm_salarygradeentrytodb").query("id,name,number,salarystd,rankentry.rank",
+            new QFilter[] {new QFilter("salarystd.id", "in", stdVersionIds)});
+    }
+
+    /**
+     * 查询薪酬标准表版本的薪档
+     *
+     * @param stdVersionIds 薪酬标准表版本id
+     * @return 薪档
+     */
+    public static DynamicObject[] queryRanks(Set<Long> stdVersionIds) {
+        return new HRBaseServiceHelper("hcdm_rankgradeentrytodb").query("id,name,number,salarystd",
             new QFilter[] {new QFilter("salarystd.id", "in", stdVersionIds)});
     }
 }

@@ -78,7 +78,7 @@ public class DecAdjRecordImportSaveTest extends StoreTest {
         assertEquals(FILE_V, rec.getLong("salaryadjfilevid.id"));
         assertEquals("一级", rec.getString("grade.name"));
         assertEquals("A", rec.getString("rank.name"));
-        assertEquals("{610:[620,621],611:[622]}", rec.getString("salargrel"));
+        assertEquals("{610:[620,621],611:[620]}", rec.getString("salargrel"));
         assertEquals(new BigDecimal("5000.56"), rec.getBigDecimal("amount"));
         assertEquals(1L, rec.getLong("currency.id"));
         assertEquals(601L, rec.getLong("salarystd.id"));
@@ -96,19 +96,6 @@ public class DecAdjRecordImportSaveTest extends StoreTest {
         assertEquals(date("2015-07-01"), per.getDate("joindate"));
         assertEquals(List.of(930L, 931L), per.getDynamicObjectCollection("schooltype").stream()
             .map(obj -> obj.getLong("fbasedataid")).collect(Collectors.toList()));
-    }
-
-    @Test
-    void saveStoresPersonsAndRecordsAndEndsTheEarlierRecordOfTheFileAndItem() {
-        DynamicObject earlier = oldRecord(5000, ITEM, DEC_RSN, "2024-01-01", null);
-        Object[] objects = fill(bill(EMP, List.of(record(3))));
-
-        DecAdjRecordHRImportHelper.recordVersionSlice(reasonTypes(), objects);
-
-        DynamicObject saved = stored("hcdm_salaryadjrecord", 1003L);
-        assertEquals(date("2024-03-01"), saved.getDate("bsed"));
-        assertEquals(EMP, stored("hcdm_decadjrelperson", saved.getLong("relpersonid")).getString("empnumber"));
-        assertEquals(date("2024-02-29"), stored("hcdm_salaryadjrecord", earlier.getLong("id")).getDate("bsled"));
     }
 
     @Test
@@ -148,13 +135,19 @@ public class DecAdjRecordImportSaveTest extends StoreTest {
     }
 
     @Test
-    void saveEndsOnlyTheCoveringRecordOfTheSameItem() {
+    void saveStoresPersonsAndRecordsAndSlicesAgainstTheRecordsOfTheSameItem() {
         DynamicObject closed = oldRecord(5000, ITEM, DEC_RSN, "2023-01-01", "2023-12-31");
         DynamicObject covering = oldRecord(5001, ITEM, DEC_RSN, "2024-01-01", null);
         DynamicObject otherItem = oldRecord(5002, 501L, DEC_RSN, "2024-01-01", null);
+        // a later adjustment record of the item ends the new record
+        oldRecord(5003, ITEM, ADJ_RSN, "2024-05-01", null);
 
         DecAdjRecordHRImportHelper.recordVersionSlice(reasonTypes(), fill(bill(EMP, List.of(record(3)))));
 
+        DynamicObject saved = stored("hcdm_salaryadjrecord", 1003L);
+        assertEquals(date("2024-03-01"), saved.getDate("bsed"));
+        assertEquals(date("2024-04-30"), saved.getDate("bsled"));
+        assertEquals(EMP, stored("hcdm_decadjrelperson", saved.getLong("relpersonid")).getString("empnumber"));
         assertEquals(date("2023-12-31"), stored("hcdm_salaryadjrecord", closed.getLong("id")).getDate("bsled"));
         assertEquals(date("2024-02-29"), stored("hcdm_salaryadjrecord", covering.getLong("id")).getDate("bsled"));
         assertNull(stored("hcdm_salaryadjrecord", otherItem.getLong("id")).getDate("bsled"));
@@ -162,8 +155,8 @@ public class DecAdjRecordImportSaveTest extends StoreTest {
 
     @Test
     void saveFailureRollsBackEveryFileAndThrows() {
-        // an adjustment record of the item starting after the new setting record cannot be ended
-        oldRecord(5000, ITEM, ADJ_RSN, "2024-05-01", null);
+        // an adjustment record of the item starting on the new setting record's date
+        oldRecord(5000, ITEM, ADJ_RSN, "2024-03-01", null);
         Object[] filled = fill(bill(EMP, List.of(record(3))));
         // another file's record, saved before file 100 fails
         DynamicObject other = new SWCDataServiceHelper("hcdm_salaryadjrecord").generateEmptyDynamicObject();

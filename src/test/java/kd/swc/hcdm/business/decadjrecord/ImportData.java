@@ -70,9 +70,10 @@ public final class ImportData {
         entry(stdVersion, "entryentity", "standarditem", item, "userank", "1");
         DynamicObject grade1 = row("hcdm_salarygradeentrytodb", 610, "name", "一级", "salarystd", stdVersion);
         DynamicObject grade2 = row("hcdm_salarygradeentrytodb", 611, "name", "二级", "salarystd", stdVersion);
-        row("hcdm_rankgradeentrytodb", 620, "name", "A", "salarystd", stdVersion, "grade", grade1);
-        row("hcdm_rankgradeentrytodb", 621, "name", "B", "salarystd", stdVersion, "grade", grade1);
-        row("hcdm_rankgradeentrytodb", 622, "name", "A", "salarystd", stdVersion, "grade", grade2);
+        DynamicObject rankA = row("hcdm_rankgradeentrytodb", 620, "name", "A", "salarystd", stdVersion);
+        entry(grade1, "rankentry", "rank", rankA);
+        entry(grade1, "rankentry", "rank", row("hcdm_rankgradeentrytodb", 621, "name", "B", "salarystd", stdVersion));
+        entry(grade2, "rankentry", "rank", rankA);
         structure = row("hcdm_salarystructure", 400, "name", "标准结构", "stdscm", scm);
         entry(structure, "entryentity", "standarditem", item, "salarystd", std[0], "ismatchgraderank", "1");
         DynamicObject[] file = versioned("hcdm_adjfileinfo", FILE_BO, "2024-01-01", "number", FILE, "employee", employee,

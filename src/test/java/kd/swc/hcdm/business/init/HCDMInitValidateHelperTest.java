@@ -49,7 +49,7 @@ public class HCDMInitValidateHelperTest extends StoreTest {
     /**
      * Employee E001 (张三, depemp 12) holds admin org 35 / position 36 from 2020. Scheme 21 has
      * structure 26 with item 22 on standard 24 (grade/rank shown); the standard's version 25 runs
-     * from 2021 with grade G1 (27) and rank R1 (28). File F001 (41) has version 42 from 2020, all in
+     * from 2021 with rank R1 (28) in the range of grade G1 (27). File F001 (41) has version 42 from 2020, all in
      * org 31.
      */
     @BeforeEach
@@ -70,7 +70,7 @@ public class HCDMInitValidateHelperTest extends StoreTest {
         structure = row("hcdm_salarystructure", 26, "name", "结构一", "org", 31L, "stdscm", scm);
         entry(structure, "entryentity", "standarditem", item, "salarystd", std, "ismatchgraderank", "1");
         DynamicObject grade = row("hcdm_salarygradeentrytodb", 27, "name", "G1", "salarystd", stdVersion);
-        row("hcdm_rankgradeentrytodb", 28, "name", "R1", "salarystd", stdVersion, "grade", grade);
+        entry(grade, "rankentry", "rank", row("hcdm_rankgradeentrytodb", 28, "name", "R1", "salarystd", stdVersion));
         file = row("hcdm_adjfileinfo", 41, "boid", 41L, "number", "F001", "status", "C", "org", 31L);
         row("hcdm_adjfileinfo", 42, "boid", 41L, "number", "F001", "status", "C", "datastatus", "1",
             "bsed", date("2020-01-01"), "employee", emp, "depemp", depemp, "country", country, "org", org,
@@ -121,19 +121,17 @@ public class HCDMInitValidateHelperTest extends StoreTest {
     void rowsWithoutFileAreGroupedByEmployeeOrgCountryAndScheme() {
         DynamicObject otherOrg = row("bos_org", 38, "name", "组织二");
         Map<String, Object> result = validate(
-            initRow(1, "salaryadjfile", null, "bsled", date("2024-06-30")),
-            initRow(2, "salaryadjfile", null, "bsed", date("2024-03-01"), "bsled", date("2024-12-31")),
+            initRow(1, "salaryadjfile", null, "bsled", date("2024-02-29")),
+            initRow(2, "salaryadjfile", null, "bsed", date("2024-03-01")),
             initRow(3, "salaryadjfile", null, "hcdm_decadjrelperson.org", otherOrg),
             initRow(4, "salaryadjfile", null, "hcdm_decadjrelperson.empnumber", null,
                 "hcdm_decadjrelperson.org", null, "hcdm_decadjrelperson.country", null,
                 "hcdm_decadjrelperson.stdscm", null));
 
-        // Rows 1 and 2 share a group and overlap; row 3 is alone in its org; row 4 belongs to no group.
-        String overlap = "当前数据与任务中其他数据存在生失效日期重叠，请调整。";
-        assertEquals(List.of(overlap), messages(1));
-        assertEquals(List.of(overlap), messages(2));
-        assertEquals(Set.of(1L, 2L), out.getErrorMsgs().keySet());
-        assertEquals(Set.of("E001组织二中国体系一"), groupData(result).keySet());
+        // Rows 1 and 2 share a group; row 3 is alone in its org; row 4 belongs to no group.
+        assertEquals(Map.of(), out.getErrorMsgs());
+        assertEquals(Set.of("E001组织一中国体系一", "E001组织二中国体系一"), groupData(result).keySet());
+        assertEquals(Set.of(1L, 2L), groupData(result).get("E001组织一中国体系一").keySet());
     }
 
     @Test
@@ -191,15 +189,19 @@ public class HCDMInitValidateHelperTest extends StoreTest {
         entry(structure, "entryentity", "standarditem", bonus, "salarystd", std, "ismatchgraderank", "1");
         entry(stdVersion, "entryentity", "standarditem", bonus, "userank", "0");
         DynamicObject otherStd = row("hcdm_salarystandard", 53, "boid", 53L, "status", "C");
+        entry(row("hcdm_salarygradeentrytodb", 55, "name", "G2", "salarystd", stdVersion), "rankentry", "rank", 28L);
+        DynamicObject sharedRank = initRow(6, "grade", row("hcdm_salarygradeentrytodb", 56, "name", "G2"));
 
         Map<String, Object> result = validate(
             initRow(1, "grade", row("hcdm_salarygradeentrytodb", 54, "name", "G9"), "rank", null),
             initRow(2, "bsed", date("2020-06-01")),
             initRow(3, "salarystd", otherStd, "grade", null, "rank", null),
             initRow(4, "standarditem", allowance),
-            initRow(5, "standarditem", bonus, "grade", null));
+            initRow(5, "standarditem", bonus, "grade", null), sharedRank);
 
-        assertTrue(result.isEmpty());
+        assertEquals(Map.of(6L, sharedRank), groupData(result).get("F001"));
+        // The rank of G1 and G2 is one row of the version.
+        assertEquals(List.of(55L, 28L), List.of(sharedRank.getLong("grade.id"), sharedRank.getLong("rank.id")));
         assertEquals(List.of("薪等“G9”不在薪酬标准表“标准表一”范围内，请调整。"), messages(1));
         assertEquals(List.of("当前薪等、薪档未找到匹配的薪酬标准表，请确认。"), messages(2));
         assertEquals(List.of("薪酬体系：体系一中定调薪项目：基本工资对应的薪酬标准表与当前填写的薪酬标准表不一致，请确认并保持一致。"),
@@ -211,13 +213,15 @@ public class HCDMInitValidateHelperTest extends StoreTest {
 
     @Test
     void fileReasonItemAndStructureMustLieInPermittedOrgs() {
-        rsn.set("org", 38L);
-        System.setProperty("swc.permorgs", "31");
+        System.setProperty("swc.permorgs", "38");
 
         Map<String, Object> result = validate(initRow(1));
 
         assertTrue(result.isEmpty());
-        assertEquals(List.of("当前没有定调薪原因:初始化权限，请确认。"), messages(1));
+        String msg = messages(1).get(0);
+        assertTrue(msg.startsWith("当前没有") && msg.endsWith("权限，请确认。"));
+        assertEquals(Set.of("定调薪档案:F001", "定调薪原因:初始化", "定调薪项目:基本工资", "薪酬结构:结构一"),
+            Set.of(msg.substring("当前没有".length(), msg.length() - "权限，请确认。".length()).split("，")));
     }
 
     @Test
@@ -239,8 +243,12 @@ public class HCDMInitValidateHelperTest extends StoreTest {
 
     @Test
     void datesMayNotOverlapWithinTheTaskOrWithExistingRecords() {
-        row("hcdm_salaryadjrecord", 71, "salaryadjfile", file, "standarditem", item, "datasource", "1",
-            "bsed", date("2023-01-01"), "bsled", date("2023-12-31"));
+        row("hcdm_decadjrelperson", 81, "empnumber", "E001", "org", org, "country", country, "stdscm", 21L);
+        row("hcdm_salaryadjrecord", 71, "salaryadjfile", file, "relpersonid", 81L, "standarditem", item,
+            "datasource", "1", "bsed", date("2023-01-01"), "bsled", date("2023-12-31"));
+        // a record of the same person without a file, found by employee number, org, country and scheme
+        row("hcdm_salaryadjrecord", 72, "relpersonid", 81L, "standarditem", item, "datasource", "1",
+            "bsed", date("2022-01-01"), "bsled", date("2022-12-31"));
 
         Map<String, Object> result = validate(initRow(1, "bsled", date("2024-06-30")),
             initRow(2, "bsed", date("2024-03-01"), "bsled", date("2024-12-31")),
@@ -248,7 +256,9 @@ public class HCDMInitValidateHelperTest extends StoreTest {
             initRow(4, "bsed", date("2026-01-01")),
             initRow(5, "bsed", date("2027-05-01"), "bsled", date("2027-04-01")),
             initRow(6, "bsed", date("2023-06-01"), "bsled", date("2023-08-31")),
-            initRow(7, "bsed", date("2025-01-01"), "bsled", date("2025-12-31")));
+            initRow(7, "bsed", date("2025-01-01"), "bsled", date("2025-12-31")),
+            initRow(8, "salaryadjfile", null, "bsed", date("2022-06-01"), "bsled", date("2022-08-31")),
+            initRow(9, "salaryadjfile", null, "bsed", date("2023-06-01"), "bsled", date("2023-08-31")));
 
         String overlap = "当前数据与任务中其他数据存在生失效日期重叠，请调整。";
         assertEquals(List.of(overlap), messages(1));
@@ -256,24 +266,31 @@ public class HCDMInitValidateHelperTest extends StoreTest {
         assertEquals(List.of("当前数据与任务中其他数据生效日期重复，请调整。"), messages(3));
         assertEquals(List.of("当前数据与任务中其他数据生效日期重复，请调整。"), messages(4));
         assertEquals(List.of("生效日期需小于等于失效日期，请调整。"), messages(5));
-        assertEquals(List.of("当前数据与员工定调薪档案（若员工没有档案则需满足同一薪酬管理组织、薪酬管理属地、薪酬体系）下数据生失效日期重叠，请调整。"),
-            messages(6));
+        String recordOverlap = "当前数据与员工定调薪档案（若员工没有档案则需满足同一薪酬管理组织、薪酬管理属地、薪酬体系）下数据生失效日期重叠，请调整。";
+        assertEquals(List.of(recordOverlap), messages(6));
+        assertEquals(List.of(recordOverlap), messages(8));
         assertEquals(Set.of(7L), groupData(result).get("F001").keySet());
+        // row 9 meets only the dates of the file's record 71
+        assertEquals(Set.of(9L), groupData(result).get("E001组织一中国体系一").keySet());
     }
 
     @Test
-    void anExistingCandidateRecordFailsTheWholeGroupWithoutFile() {
+    void anExistingCandidateRecordFailsTheWholeGroup() {
         DynamicObject person = row("hcdm_decadjrelperson", 81, "empnumber", "E001", "org", org, "country", country,
             "stdscm", 21L);
         row("hcdm_salaryadjrecord", 82, "relpersonid", person.getLong("id"), "datasource", "2",
             "standarditem", item, "bsed", date("2022-01-01"));
+        row("hcdm_salaryadjrecord", 83, "salaryadjfile", file, "datasource", "2", "standarditem", item,
+            "bsed", date("2022-01-01"));
 
         Map<String, Object> result = validate(initRow(1, "salaryadjfile", null),
-            initRow(2, "salaryadjfile", null, "bsed", date("2021-01-01"), "bsled", date("2021-12-31")));
+            initRow(2, "salaryadjfile", null, "bsed", date("2021-01-01"), "bsled", date("2021-12-31")),
+            initRow(3), initRow(4, "bsed", date("2021-01-01"), "bsled", date("2021-12-31")));
 
         assertTrue(result.isEmpty());
-        assertEquals(List.of(CANDIDATE), messages(1));
-        assertEquals(List.of(CANDIDATE), messages(2));
+        for (long mid = 1; mid <= 4; mid++) {
+            assertEquals(List.of(CANDIDATE), messages(mid));
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package kd.swc.hcdm.business.adjapplication.service;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,9 +23,9 @@ import kd.sdk.swc.hcdm.business.extpoint.adjfile.DecAdjSalaryEntity;
 import kd.sdk.swc.hcdm.business.extpoint.adjfile.SalaryAdjRecordRelPersonDynEntity;
 import kd.sdk.swc.hcdm.common.adjfile.AdjFileMatchParam;
 import kd.sdk.swc.hcdm.common.adjfile.AdjfileMatchResult;
+import kd.swc.hcdm.business.adjapprbill.AdjBillEntryImpHelper;
 import kd.swc.hcdm.common.entity.adjfile.DecAdjSalaryEvent;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
-import kd.swc.hsbp.common.util.SWCBaseUtils;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /**
@@ -47,7 +46,8 @@ public class AdjFileApplicationService {
 
     /**
      * 定调薪记录按档案切割时间版本并入库。同档案同定调薪项目下生效期间覆盖新记录生效日期的已有记录，
-     * 失效日期改为新记录生效日期的前一天。
+     * 失效日期改为新记录生效日期的前一天；有晚于新记录生效日期的已有记录时，新记录最晚失效于其中最早生效日期的前一天。
+     * 生效日期与已有记录相同时报错。
      *
      * @return 档案boid → 错误信息，为空表示成功
      */
@@ -57,7 +57,7 @@ public class AdjFileApplicationService {
         Map<String, String> errorMap = new HashMap<>(16);
         SWCDataServiceHelper recordService = new SWCDataServiceHelper("hcdm_salaryadjrecord");
         SWCDataServiceHelper personService = new SWCDataServiceHelper("hcdm_decadjrelperson");
-        String bsedNotAfter = ResManager.loadKDString("定调薪生效日期（{0}）必须晚于该档案同一定调薪项目已有记录的生效日期（{1}）。",
+        String sameBsed = ResManager.loadKDString("定调薪生效日期（{0}）与该档案同一定调薪项目已有记录的生效日期相同。",
             "AdjFileApplicationService_1", "swc-hcdm-business");
         for (DecAdjSalaryEntity decAdjSalaryEntity : decAdjSalaryEntities) {
             Long fileBoid = decAdjSalaryEntity.getSalaryadjfileId();
@@ -77,18 +77,27 @@ public class AdjFileApplicationService {
             String error = null;
             for (DynamicObject record : records) {
                 Date bsed = record.getDate("bsed");
+                // 晚于新记录生效日期的已有记录中最早的生效日期
+                Date nextBsed = null;
                 for (DynamicObject oldRecord : oldRecords) {
+                    Date oldBsed = oldRecord.getDate("bsed");
                     Date oldBsled = oldRecord.getDate("bsled");
-                    if (oldRecord.getLong("standarditem.id") != record.getLong("standarditem.id")
-                        || oldBsled != null && oldBsled.before(bsed)) {
+                    if (oldRecord.getLong("standarditem.id") != record.getLong("standarditem.id")) {
                         continue;
                     }
-                    if (!bsed.after(oldRecord.getDate("bsed"))) {
-                        error = MessageFormat.format(bsedNotAfter, SWCDateTimeUtils.format(bsed, "yyyy-MM-dd"),
-                            SWCDateTimeUtils.format(oldRecord.getDate("bsed"), "yyyy-MM-dd"));
+                    if (DateUtils.isSameDay(oldBsed, bsed)) {
+                        error = MessageFormat.format(sameBsed, SWCDateTimeUtils.format(bsed, "yyyy-MM-dd"));
                         break;
                     }
-                    newBsledMap.put(oldRecord.getLong("id"), DateUtils.addDays(bsed, -1));
+                    if (oldBsed.after(bsed)) {
+                        nextBsed = nextBsed == null || oldBsed.before(nextBsed) ? oldBsed : nextBsed;
+                    } else if (oldBsled == null || !oldBsled.before(bsed)) {
+                        newBsledMap.put(oldRecord.getLong("id"), DateUtils.addDays(bsed, -1));
+                    }
+                }
+                Date bsled = record.getDate("bsled");
+                if (nextBsed != null && (bsled == null || !bsled.before(nextBsed))) {
+                    record.set("bsled", DateUtils.addDays(nextBsed, -1));
                 }
             }
             if (error != null) {
@@ -124,34 +133,19 @@ public class AdjFileApplicationService {
      * @return key为unionId，未匹配到版本时结果中的档案版本为null并带有原因
      */
     public Map<String, AdjfileMatchResult> batchMatchEffectiveAdjfileVersion(List<AdjFileMatchParam> params) {
-        QFilter filter = new QFilter("boid", "in",
-            params.stream().map(AdjFileMatchParam::getAdjFileBoId).collect(Collectors.toSet()));
-        filter.and("status", "in", new String[] {"C", "D"});
-        filter.and("datastatus", "in", new String[] {"0", "1", "2"});
-        DynamicObject[] adjFiles = new SWCDataServiceHelper("hcdm_adjfileinfo").query(
+        Map<Long, List<DynamicObject>> versionMap = AdjBillEntryImpHelper.queryVersions("hcdm_adjfileinfo",
             "id,boid,number,status,datastatus,bsed,bsled,employee,employee.empnumber,person,person.name,depemp,"
                 + "country,org,empgroup,assoadminorg,adminorg,position,salaystructure,salaystructure.name,stdscm,"
                 + "stdscm.name,empposorgrel",
-            filter.toArray());
-        // 档案本身（id等于boid）不是版本
-        Map<Long, List<DynamicObject>> versionMap = Arrays.stream(adjFiles)
-            .filter(o -> o.getLong("id") != o.getLong("boid")).collect(Collectors.groupingBy(o -> o.getLong("boid")));
+            params.stream().map(AdjFileMatchParam::getAdjFileBoId).collect(Collectors.toSet()), "C", "D");
 
         String noVersionMsg = ResManager.loadKDString("生失效日期{0}至{1}内未匹配到生效的定调薪档案版本，请确认。",
             "AdjFileApplicationService_2", "swc-hcdm-business");
         Map<String, AdjfileMatchResult> result = new HashMap<>(params.size());
         for (AdjFileMatchParam param : params) {
             AdjfileMatchResult matchResult = new AdjfileMatchResult();
-            for (DynamicObject version : versionMap.getOrDefault(param.getAdjFileBoId(), Collections.emptyList())) {
-                Date bsed = version.getDate("bsed");
-                Date bsled = version.getDate("bsled") == null ? SWCBaseUtils.getMaxLoseEffectDate()
-                    : version.getDate("bsled");
-                if (SWCDateTimeUtils.isCover(param.getBsed(), bsed, bsled)
-                    && SWCDateTimeUtils.isCover(param.getBsled(), bsed, bsled)) {
-                    matchResult.setAdjfileVersion(version);
-                    break;
-                }
-            }
+            matchResult.setAdjfileVersion(AdjBillEntryImpHelper.coverVersion(versionMap.get(param.getAdjFileBoId()),
+                param.getBsed(), param.getBsled()));
             if (matchResult.getAdjfileVersion() == null) {
                 matchResult.setMsg(MessageFormat.format(noVersionMsg, SWCDateTimeUtils.format(param.getBsed(),
                     "yyyy-MM-dd"), SWCDateTimeUtils.format(param.getBsled(), "yyyy-MM-dd")));

@@ -1,7 +1,7 @@
 package kd.swc.hcdm.business.imports.perm;
 
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.HasPermOrgResult;
+import kd.swc.hcdm.business.salaryadjfile.dao.SalaryAdjFileServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 
 /**
@@ -15,11 +15,7 @@ public class AdjFilePermissionHandler {
      * @return 过滤条件，有全部组织权限时为空
      */
     public QFilter[] getPermissionFilter() {
-        HasPermOrgResult permOrgs =
-            SWCPermissionServiceHelper.getPermOrgs("0VO5EV13=I9W", "hcdm_adjfileinfo", "47150e89000000ac");
-        if (permOrgs.hasAllOrgPerm()) {
-            return new QFilter[0];
-        }
-        return new QFilter[] {new QFilter("org", "in", permOrgs.getHasPermOrgs())};
+        return SalaryAdjFileServiceHelper.getPermOrgFilter(
+            SWCPermissionServiceHelper.getPermOrgs("0VO5EV13=I9W", "hcdm_adjfileinfo", "47150e89000000ac"));
     }
 }

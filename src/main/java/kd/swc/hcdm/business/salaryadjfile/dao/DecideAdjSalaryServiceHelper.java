@@ -22,7 +22,7 @@ public class DecideAdjSalaryServiceHelper {
     }
 
     /**
-     * 按人员编号+薪酬管理组织id+薪酬管理属地id+薪酬体系编号查询已有的定调薪记录
+     * 按人员编号+薪酬管理组织id+薪酬管理属地id+薪酬体系编号查询没有定调薪档案的已有定调薪记录
      *
      * @param empNumbers 人员编号
      * @param orgIds 薪酬管理组织id
@@ -50,7 +50,8 @@ public class DecideAdjSalaryServiceHelper {
 
         DynamicObject[] records = new SWCDataServiceHelper("hcdm_salaryadjrecord").query(RECORD_PROPERTIES,
             new QFilter[] {new QFilter("relpersonid", "in", personKeyMap.keySet())});
-        return Arrays.stream(records).collect(Collectors.groupingBy(o -> personKeyMap.get(o.getLong("relpersonid"))));
+        return Arrays.stream(records).filter(o -> o.getLong("salaryadjfile.id") == 0L)
+            .collect(Collectors.groupingBy(o -> personKeyMap.get(o.getLong("relpersonid"))));
     }
 
     /**

@@ -126,9 +126,20 @@ public class SalaryAdjFileServiceHelper {
     private static DynamicObject[] queryByPermOrg(String entityName, HasPermOrgResult permOrgResult,
                                                   QFilter... filters) {
         List<QFilter> filterList = Lists.newArrayList(filters);
-        if (!permOrgResult.hasAllOrgPerm()) {
-            filterList.add(new QFilter("org.id", "in", permOrgResult.getHasPermOrgs()));
-        }
+        filterList.addAll(Arrays.asList(getPermOrgFilter(permOrgResult)));
         return new SWCDataServiceHelper(entityName).query("id,org", filterList.toArray(new QFilter[0]));
+    }
+
+    /**
+     * 有权组织过滤条件：薪酬管理组织在有权组织内
+     *
+     * @param permOrgResult 有权组织
+     * @return 过滤条件，有全部组织权限时为空
+     */
+    public static QFilter[] getPermOrgFilter(HasPermOrgResult permOrgResult) {
+        if (permOrgResult.hasAllOrgPerm()) {
+            return new QFilter[0];
+        }
+        return new QFilter[] {new QFilter("org.id", "in", permOrgResult.getHasPermOrgs())};
     }
 }

@@ -1,6 +1,7 @@
 package kd.swc.hcdm.business.stdapplication.service;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.sdk.swc.hcdm.common.stdtab.StdRangeNameFormatParam;
+import kd.swc.hcdm.business.salarystandard.GradeRankHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -27,10 +29,9 @@ public class SalaryStdApplicationService {
         Map<String, String> rangeNameMap = new HashMap<>(params.size());
         for (StdRangeNameFormatParam param : params) {
             Map<Long, List<Long>> rangeData = param.getRangeData();
-            QFilter stdFilter = new QFilter("salarystd", "=", param.getStdTableId());
-            Map<Long, String> gradeNames = queryNames("hcdm_salarygradeentrytodb", rangeData.keySet(), stdFilter);
-            Map<Long, String> rankNames = queryNames("hcdm_rankgradeentrytodb",
-                rangeData.values().stream().flatMap(List::stream).collect(Collectors.toSet()), stdFilter);
+            Set<Long> stdTableIds = Collections.singleton(param.getStdTableId());
+            Map<Long, String> gradeNames = toNameMap(GradeRankHelper.queryGrades(stdTableIds));
+            Map<Long, String> rankNames = toNameMap(GradeRankHelper.queryRanks(stdTableIds));
             String rangeName = rangeData.entrySet().stream().map(grade -> param.isUseRank()
                 ? gradeNames.get(grade.getKey()) + "："
                     + grade.getValue().stream().map(rankNames::get).collect(Collectors.joining("、"))
@@ -40,10 +41,9 @@ public class SalaryStdApplicationService {
         return rangeNameMap;
     }
 
-    private static Map<Long, String> queryNames(String entity, Set<Long> ids, QFilter stdFilter) {
-        return Arrays.stream(new SWCDataServiceHelper(entity).query("id,name",
-            new QFilter[] {new QFilter("id", "in", ids), stdFilter})).collect(Collectors.toMap(
-                obj -> obj.getLong("id"), obj -> obj.getString("name"), (name1, name2) -> name1));
+    private static Map<Long, String> toNameMap(DynamicObject[] objs) {
+        return Arrays.stream(objs).collect(Collectors.toMap(obj -> obj.getLong("id"), obj -> obj.getString("name"),
+            (name1, name2) -> name1));
     }
 
     /**
