@@ -1,5 +1,8 @@
 package kd.swc.hcdm.business.adjapprbill;
 
+/**
+ * 定调薪审批明细的辅助方法
+ */
 public class DecAdjApprCreateGridHelper {
 
     private DecAdjApprCreateGridHelper() {

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.orm.util.StringUtils;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -14,6 +15,9 @@ public class AdjDetailFieldMappingHelper {
 
     private static final String ENTITY_FIELD_MAPPING = "hcdm_adjfieldmapping";
 
+    private AdjDetailFieldMappingHelper() {
+    }
+
     /**
      * 明细字段标识 → 定调薪人员(hcdm_decadjrelperson)字段名
      */
@@ -21,7 +25,7 @@ public class AdjDetailFieldMappingHelper {
         Map<String, String> result = new HashMap<>(16);
         for (DynamicObject mapping : queryFieldMapping()) {
             String recordField = mapping.getString("recordfield");
-            if (recordField != null && !recordField.isEmpty()) {
+            if (!StringUtils.isEmpty(recordField)) {
                 result.put(mapping.getString("number"), recordField);
             }
         }
