@@ -1,7 +1,6 @@
 package kd.swc.hcdm.business.stdapplication.service;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,11 +26,11 @@ public class SalaryStdApplicationService {
      */
     public Map<String, String> getStdRangeNameByRangeId(List<StdRangeNameFormatParam> params) {
         Map<String, String> rangeNameMap = new HashMap<>(params.size());
+        Set<Long> stdTableIds = params.stream().map(StdRangeNameFormatParam::getStdTableId).collect(Collectors.toSet());
+        Map<Long, String> gradeNames = toNameMap(GradeRankHelper.queryGrades(stdTableIds));
+        Map<Long, String> rankNames = toNameMap(GradeRankHelper.queryRanks(stdTableIds));
         for (StdRangeNameFormatParam param : params) {
             Map<Long, List<Long>> rangeData = param.getRangeData();
-            Set<Long> stdTableIds = Collections.singleton(param.getStdTableId());
-            Map<Long, String> gradeNames = toNameMap(GradeRankHelper.queryGrades(stdTableIds));
-            Map<Long, String> rankNames = toNameMap(GradeRankHelper.queryRanks(stdTableIds));
             String rangeName = rangeData.entrySet().stream().map(grade -> param.isUseRank()
                 ? gradeNames.get(grade.getKey()) + "："
                     + grade.getValue().stream().map(rankNames::get).collect(Collectors.joining("、"))
