@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.salarystandardscm;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +41,9 @@ public class SalaryStandardScmHelper {
         for (DynamicObject structure : structures) {
             String keyPrefix = structure.getLong("stdscm.id") + "_" + structure.getLong("id") + "_";
             Map<String, Object> standardMap = Maps.newHashMapWithExpectedSize(16);
+            for (Long itemId : standardItemIds) {
+                standardMap.put(keyPrefix + itemId, Collections.singletonMap("id", 0L));
+            }
             for (DynamicObject entry : structure.getDynamicObjectCollection("entryentity")) {
                 long itemId = entry.getLong("standarditem.id");
                 if (!standardItemIds.contains(itemId)) {

@@ -191,15 +191,19 @@ public class HCDMInitValidateHelperTest extends StoreTest {
         DynamicObject otherStd = row("hcdm_salarystandard", 53, "boid", 53L, "status", "C");
         entry(row("hcdm_salarygradeentrytodb", 55, "name", "G2", "salarystd", stdVersion), "rankentry", "rank", 28L);
         DynamicObject sharedRank = initRow(6, "grade", row("hcdm_salarygradeentrytodb", 56, "name", "G2"));
+        // items 57 and 58 are not in the structure
+        DynamicObject outsideWithoutGrade = initRow(8, "standarditem", row("hsbs_standarditem", 58, "name", "交通补贴"),
+            "grade", null, "rank", null);
 
         Map<String, Object> result = validate(
             initRow(1, "grade", row("hcdm_salarygradeentrytodb", 54, "name", "G9"), "rank", null),
             initRow(2, "bsed", date("2020-06-01")),
             initRow(3, "salarystd", otherStd, "grade", null, "rank", null),
             initRow(4, "standarditem", allowance),
-            initRow(5, "standarditem", bonus, "grade", null), sharedRank);
+            initRow(5, "standarditem", bonus, "grade", null), sharedRank,
+            initRow(7, "standarditem", row("hsbs_standarditem", 57, "name", "津贴二")), outsideWithoutGrade);
 
-        assertEquals(Map.of(6L, sharedRank), groupData(result).get("F001"));
+        assertEquals(Map.of(6L, sharedRank, 8L, outsideWithoutGrade), groupData(result).get("F001"));
         // The rank of G1 and G2 is one row of the version.
         assertEquals(List.of(55L, 28L), List.of(sharedRank.getLong("grade.id"), sharedRank.getLong("rank.id")));
         assertEquals(List.of("薪等“G9”不在薪酬标准表“标准表一”范围内，请调整。"), messages(1));
@@ -207,6 +211,7 @@ public class HCDMInitValidateHelperTest extends StoreTest {
         assertEquals(List.of("薪酬体系：体系一中定调薪项目：基本工资对应的薪酬标准表与当前填写的薪酬标准表不一致，请确认并保持一致。"),
             messages(3));
         assertEquals(List.of("工号E001：当前定调薪项目津贴没有可用薪等、薪档，请确认。"), messages(4));
+        assertEquals(List.of("工号E001：当前定调薪项目津贴二没有可用薪等、薪档，请确认。"), messages(7));
         // The bonus does not use ranks in that version.
         assertEquals(List.of("薪档“R1”不在薪酬标准表“标准表一”范围内，请调整。"), messages(5));
     }
