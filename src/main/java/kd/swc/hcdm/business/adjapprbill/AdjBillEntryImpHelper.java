@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,8 +83,11 @@ public class AdjBillEntryImpHelper {
     public static Map<Long, Map<Long, SalaryStdMatchResultNew>> getMatchStdResult(
         List<MatchStdTableWithAdjFileParam> params) {
         Map<Long, Map<Long, SalaryStdMatchResultNew>> result = new HashMap<>(params.size());
+        // 人员语义取值读取的档案字段也一并查询
+        Set<String> fileProps = new LinkedHashSet<>(Arrays.asList("id", "boid", "stdscm", "salaystructure"));
+        fileProps.addAll(AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField().values());
         Map<Long, DynamicObject> files = toIdMap(new SWCDataServiceHelper("hcdm_adjfileinfo").query(
-            "id,boid,stdscm,salaystructure", new QFilter[] {new QFilter("id", "in",
+            String.join(",", fileProps), new QFilter[] {new QFilter("id", "in",
                 params.stream().map(MatchStdTableWithAdjFileParam::getAdjFileId).collect(Collectors.toSet()))}));
         Map<Long, List<DynamicObject>> scmVersions = queryVersions("hcdm_stdscm", "id,boid,bsed,bsled",
             files.values().stream().map(file -> file.getLong("stdscm.id")).collect(Collectors.toSet()), "C");
@@ -93,7 +97,8 @@ public class AdjBillEntryImpHelper {
             .flatMap(obj -> obj.getDynamicObjectCollection("entryentity").stream())
             .map(entry -> entry.getLong("salarystd.id")).collect(Collectors.toSet());
         Map<Long, List<DynamicObject>> stdVersions =
-            queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient", stdBoids, "C");
+            queryVersions("hcdm_salarystandard", "id,boid,bsed,bsled,coefficient,entryentity.standarditem",
+                stdBoids, "C");
         Map<Long, List<DynamicObject>> coeffVersions = queryVersions("hcdm_coefficient", "id,boid,bsed,bsled",
             stdVersions.values().stream().flatMap(List::stream).map(std -> std.getLong("coefficient.id"))
                 .collect(Collectors.toSet()), "C");
