@@ -40,15 +40,6 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public void set(String name, Object value) {
-        if (!values.containsKey(name)) {
-            for (int dot = name.lastIndexOf('.'); dot > 0; dot = name.lastIndexOf('.', dot - 1)) {
-                Object head = values.get(name.substring(0, dot));
-                if (head instanceof DynamicObject) {
-                    ((DynamicObject) head).set(name.substring(dot + 1), value);
-                    return;
-                }
-            }
-        }
         values.put(name, value);
     }
 

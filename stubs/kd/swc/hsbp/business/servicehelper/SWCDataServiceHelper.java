@@ -11,7 +11,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class SWCDataServiceHelper {
@@ -46,13 +45,10 @@ public class SWCDataServiceHelper {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entityNumber));
     }
 
-    /** Inserts or replaces the rows by id; a row with id 0 gets a fresh id. */
+    /** Inserts or replaces the rows by id. */
     public void save(DynamicObject... rows) {
         Map<Long, DynamicObject> table = STORE.computeIfAbsent(entityNumber, key -> new LinkedHashMap<>());
         for (DynamicObject row : rows) {
-            if (row.getLong("id") == 0L) {
-                row.set("id", ORM.create().genLongIds(entityNumber, 1)[0]);
-            }
             table.put(row.getLong("id"), row);
         }
     }
