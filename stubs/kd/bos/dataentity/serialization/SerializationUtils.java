@@ -1,6 +1,8 @@
 /* Stand-in for the platform's SerializationUtils: Java serialization in Base64, JSON through fastjson. */
 package kd.bos.dataentity.serialization;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,8 +10,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.util.Base64;
-
-import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
 

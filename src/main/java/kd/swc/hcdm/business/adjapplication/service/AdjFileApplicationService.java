@@ -10,8 +10,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -27,6 +25,8 @@ import kd.swc.hcdm.business.adjapprbill.AdjBillEntryImpHelper;
 import kd.swc.hcdm.common.entity.adjfile.DecAdjSalaryEvent;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * 定调薪档案应用服务，通过DomainFactory获取

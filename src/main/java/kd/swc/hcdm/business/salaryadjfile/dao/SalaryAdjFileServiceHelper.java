@@ -1,10 +1,10 @@
 package kd.swc.hcdm.business.salaryadjfile.dao;
 
+import com.google.common.collect.Lists;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-
-import com.google.common.collect.Lists;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
