@@ -84,8 +84,10 @@ public class AdjBillEntryImpHelper {
         List<MatchStdTableWithAdjFileParam> params) {
         Map<Long, Map<Long, SalaryStdMatchResultNew>> result = new HashMap<>(params.size());
         // 人员语义取值读取的档案字段也一并查询
+        Map<String, String> detailToRecord = AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField();
+        Map<String, Long> detailToContrast = AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg();
         Set<String> fileProps = new LinkedHashSet<>(Arrays.asList("id", "boid", "stdscm", "salaystructure"));
-        fileProps.addAll(AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField().values());
+        fileProps.addAll(detailToRecord.values());
         Map<Long, DynamicObject> files = toIdMap(new SWCDataServiceHelper("hcdm_adjfileinfo").query(
             String.join(",", fileProps), new QFilter[] {new QFilter("id", "in",
                 params.stream().map(MatchStdTableWithAdjFileParam::getAdjFileId).collect(Collectors.toSet()))}));
@@ -145,7 +147,7 @@ public class AdjBillEntryImpHelper {
             if (coeffVersion != null) {
                 matchResult.setCoefficientVid(coeffVersion.getLong("id"));
             }
-            matchResult.setPersonPropValue(getPersonPropValue(file));
+            matchResult.setPersonPropValue(getPersonPropValue(file, detailToRecord, detailToContrast));
         }
         fillRangeData(result, stdVersionById.keySet());
         return result;
@@ -233,11 +235,10 @@ public class AdjBillEntryImpHelper {
     /**
      * 人员语义：对照属性id -> 档案版本上映射字段的值
      */
-    private static Map<Long, Object> getPersonPropValue(DynamicObject file) {
-        Map<String, String> detailToRecord = AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField();
+    private static Map<Long, Object> getPersonPropValue(DynamicObject file, Map<String, String> detailToRecord,
+        Map<String, Long> detailToContrast) {
         MainEntityType personType = MetadataServiceHelper.getDataEntityType("hcdm_decadjrelperson");
         Map<Long, Object> propValues = new HashMap<>(16);
-        Map<String, Long> detailToContrast = AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg();
         for (Map.Entry<String, Long> contrast : detailToContrast.entrySet()) {
             String field = detailToRecord.get(contrast.getKey());
             DynamicProperty property = field == null ? null : personType.getProperty(field);
