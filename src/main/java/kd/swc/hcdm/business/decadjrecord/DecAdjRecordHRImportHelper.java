@@ -960,7 +960,7 @@ public class DecAdjRecordHRImportHelper {
                 }
                 if (item.containsKey("id")) {
                     String type = salaryadjrsnToType == null || sjrsn == null ? null :
-                        salaryadjrsnToType.get(sjrsn.get("id"));
+                        salaryadjrsnToType.get(sjrsn.getLong("id"));
                     if (type != null) {
                         Long fileBoid = deterFile.getLong("boid");
                         Date maxDate = null;
@@ -1029,7 +1029,7 @@ public class DecAdjRecordHRImportHelper {
                         matchParams.add(param);
                     }
                     String type = salaryadjrsnToType == null ? null :
-                        salaryadjrsnToType.get(salaryadjrsn.get("id"));
+                        salaryadjrsnToType.get(salaryadjrsn.getLong("id"));
                     if (type != null) {
                         if (AdjAttributionType.DECATTRTYPE.getCode().equals(type)) {
                             decFileBoids.add(boid);

@@ -240,6 +240,9 @@ public class DecAdjRecordHRImportHelperTest extends StoreTest {
             500L, "bsed", date("2024-06-01"));
 
         assertError(one(record(3)), 3, "定调薪生效日期（2024-03-01）必须大于上一次定调薪生效日期（2024-05-01）。");
+        // A reason cell parsed from JSON text holds its id as an Integer.
+        assertError(one(record(3, "salaryadjrsn", JSONObject.parseObject("{\"id\":801,\"name\":\"入职定薪\"}"))), 3,
+            "定调薪生效日期（2024-03-01）必须大于上一次定调薪生效日期（2024-05-01）。");
         assertError(one(record(3, "salaryadjrsn", ref(ADJ_RSN, "年度调薪"), "calctype", "薪等薪档",
             "bsed", date("2024-05-15"))), 3, "定调薪生效日期（2024-05-15）必须大于上一次定调薪生效日期（2024-06-01）。");
     }
