@@ -148,20 +148,20 @@ public class CommonHcdmBizHelper {
         DynamicObject[] fileColl = service.getData("hcdm_adjfileinfo", "id,depemp.id", new QFilter[]{filter}, "", BATCH_SIZE);
         // The merge function keeps the first depemp if a file id repeats, so the collector does
         // not throw on duplicate keys.
-        Map<Long, Long> adjFileIdAndEmployeeIdMap = Arrays.stream(fileColl).collect(Collectors.toMap(fileDy -> fileDy.getLong("id"),
-                fileDy -> fileDy.getLong("depemp.id"), (oldVal, newVal) -> oldVal));;
+        Map<Long, Long> adjFileIdAndDepEmpIdMap = Arrays.stream(fileColl).collect(Collectors.toMap(fileDy -> fileDy.getLong("id"),
+                fileDy -> fileDy.getLong("depemp.id"), (oldVal, newVal) -> oldVal));
         // 2、根据人员id，查出指定状态的定调薪申请单据
-        Map<Long, List<DynamicObject>> depEmpIdAndCandSetSalApplidDysMap = getCandSetSalApplidMap(adjFileIdAndEmployeeIdMap.values(), statusSet);
+        Map<Long, List<DynamicObject>> depEmpIdAndCandSetSalApplidDysMap = getCandSetSalApplidMap(adjFileIdAndDepEmpIdMap.values(), statusSet);
 
         // 3、将人员转化为人员调整单id，返回。
-        Map<Long, List<DynamicObject>> adjFileIdAndCandSetSalApplidDysMap = new HashMap<>(adjFileIdAndEmployeeIdMap.size());
+        Map<Long, List<DynamicObject>> adjFileIdAndCandSetSalApplidDysMap = new HashMap<>(adjFileIdAndDepEmpIdMap.size());
         // Several files of one depemp all receive the same list instance, so changing one list
         // changes it under every such file.
-        for (Map.Entry<Long, Long> adjFileIdAndEmployeeIdEntry : adjFileIdAndEmployeeIdMap.entrySet()) {
-            List<DynamicObject> candSetSalApplidDys = depEmpIdAndCandSetSalApplidDysMap.get(adjFileIdAndEmployeeIdEntry.getValue());
+        for (Map.Entry<Long, Long> adjFileIdAndDepEmpIdEntry : adjFileIdAndDepEmpIdMap.entrySet()) {
+            List<DynamicObject> candSetSalApplidDys = depEmpIdAndCandSetSalApplidDysMap.get(adjFileIdAndDepEmpIdEntry.getValue());
             // Files whose person has no bill in the requested states are left out of the result.
             if (candSetSalApplidDys != null && !candSetSalApplidDys.isEmpty()) {
-                adjFileIdAndCandSetSalApplidDysMap.put(adjFileIdAndEmployeeIdEntry.getKey(), candSetSalApplidDys);
+                adjFileIdAndCandSetSalApplidDysMap.put(adjFileIdAndDepEmpIdEntry.getKey(), candSetSalApplidDys);
             }
         }
         return adjFileIdAndCandSetSalApplidDysMap;
@@ -184,7 +184,7 @@ public class CommonHcdmBizHelper {
      * @param depEmpIds 人员信息
      * @return Map<Long, List < DynamicObject>>
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidCandSetSalAppl(Collection<Long> depEmpIds) {
+    public static Map<Long, List<DynamicObject>> getInvalidCandSetSalAppl(Collection<Long> depEmpIds) {
         // Same query as the method above, but it keeps the full bill objects with the fields
         // loaded by getCandSetSalApplidMap.
         return getCandSetSalApplidMap(depEmpIds, STATUS_IN_TRANSIT);
@@ -217,7 +217,7 @@ public class CommonHcdmBizHelper {
      * @param adjFileIds 人员调整单id集合,hcdm_adjfileinfo.id
      * @return Map<Long, List < DynamicObject>>
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidAdjApprBillByAdjFileId(Set<Long> adjFileIds) {
+    public static Map<Long, List<DynamicObject>> getInvalidAdjApprBillByAdjFileId(Set<Long> adjFileIds) {
         // An empty set returns early without any query.
         if (adjFileIds.isEmpty()) {
             return new HashMap<>(0);
@@ -231,8 +231,7 @@ public class CommonHcdmBizHelper {
         // The grouping key, the adjustment file id, becomes the key of the returned map.
         Map<Long, List<DynamicObject>> adjApprPersonGroupByAdjFileIdMap = Arrays.stream(adjApprPersonDyArray)
                 .collect(Collectors.groupingBy(item -> item.getLong("adjfile.id")));
-        Map<Long, List<DynamicObject>> adjApprBillMap = getAdjApprBillMap(adjApprPersonDyArray, adjApprPersonGroupByAdjFileIdMap);
-        return adjApprBillMap;
+        return getAdjApprBillMap(adjApprPersonDyArray, adjApprPersonGroupByAdjFileIdMap);
     }
 
     /**
@@ -241,7 +240,7 @@ public class CommonHcdmBizHelper {
      * @param depEmpIds 人员信息
      * @return Map<Long, List < DynamicObject>>
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidAdjApprBillByDepEmpId(Set<Long> depEmpIds) {
+    public static Map<Long, List<DynamicObject>> getInvalidAdjApprBillByDepEmpId(Set<Long> depEmpIds) {
         if (depEmpIds.isEmpty()) {
             return new HashMap<>(0);
         }
@@ -251,10 +250,9 @@ public class CommonHcdmBizHelper {
         QFilter qFilter = new QFilter("adjfile.depemp.id", "in", depEmpIds);
         DynamicObject[] adjApprPersonDyArray = serviceHelper.query("adjfile, adjapprbill", new QFilter[]{qFilter});
 
-        Map<Long, List<DynamicObject>> adjApprPersonGroupByAdjFileIdMap = Arrays.stream(adjApprPersonDyArray)
+        Map<Long, List<DynamicObject>> adjApprPersonGroupByDepEmpIdMap = Arrays.stream(adjApprPersonDyArray)
                 .collect(Collectors.groupingBy(item -> item.getLong("adjfile.depemp.id")));
-        Map<Long, List<DynamicObject>> adjApprBillMap = getAdjApprBillMap(adjApprPersonDyArray, adjApprPersonGroupByAdjFileIdMap);
-        return adjApprBillMap;
+        return getAdjApprBillMap(adjApprPersonDyArray, adjApprPersonGroupByDepEmpIdMap);
     }
 
     /**
@@ -263,18 +261,18 @@ public class CommonHcdmBizHelper {
      * with no such bill gets no key. Each list follows the order of the loaded bill array, not the
      * order of the person rows.
      */
-    private static Map<Long, java.util.List<DynamicObject>> getAdjApprBillMap(DynamicObject[] adjApprPersonDyArray,
-                                                                              Map<Long, java.util.List<DynamicObject>> adjApprPersonGroupByAdjFileIdMap) {
-        Map<Long, java.util.List<DynamicObject>> adjApprBillMap = new HashMap<>(16);
+    private static Map<Long, List<DynamicObject>> getAdjApprBillMap(DynamicObject[] adjApprPersonDyArray,
+                                                                    Map<Long, List<DynamicObject>> adjApprPersonGroupMap) {
+        Map<Long, List<DynamicObject>> adjApprBillMap = new HashMap<>(16);
         // Bill ids are deduplicated across all groups, so a bill shared by several files is loaded
         // once.
         Set<Long> adjApprBillIdSet = Arrays.stream(adjApprPersonDyArray).map(item -> item.getLong("adjapprbill")).collect(Collectors.toSet());
         SWCDataServiceHelper adjApprServiceHelper = new SWCDataServiceHelper("hcdm_adjapprbill");
         DynamicObject[] adjApprBillArray = adjApprServiceHelper.query(adjApprBillIdSet.toArray());
 
-        Iterator<Map.Entry<Long, java.util.List<DynamicObject>>> iterator = adjApprPersonGroupByAdjFileIdMap.entrySet().iterator();
+        Iterator<Map.Entry<Long, List<DynamicObject>>> iterator = adjApprPersonGroupMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Long, java.util.List<DynamicObject>> entry = iterator.next();
+            Map.Entry<Long, List<DynamicObject>> entry = iterator.next();
             Long id = entry.getKey();
             Set<Long> adjApprBillIds = entry.getValue().stream()
                     .map(dynamicObject -> dynamicObject.getLong("adjapprbill")).collect(Collectors.toSet());
@@ -310,7 +308,7 @@ public class CommonHcdmBizHelper {
         if (ArrayUtils.isEmpty(adjApprPersonDyArray)) {
             return new HashMap<>(0);
         }
-        Map<Long, Set<String>> result = getPersonBillNoMap(adjApprPersonDyArray, "depemp.id");
+        Map<Long, Set<String>> result = getPersonBillNoMap(adjApprPersonDyArray, depempPropName);
         logger.info("getInvalidAdjBillByDepEmpId result is {}", result);
         return result;
     }
@@ -430,11 +428,11 @@ public class CommonHcdmBizHelper {
             // stored set, so clearing the scratch set on the next pass does not touch stored
             // results.
             if (!CollectionUtils.isEmpty(billNoSet)) {
-                long employeeId = personDy.getLong(demempOrEmployeeKey);
+                long personId = personDy.getLong(demempOrEmployeeKey);
                 // Several person rows for the same id merge into one set. For example, two bills
                 // for one employee yield both numbers under that employee.
-                Set<String> strings = result.computeIfAbsent(employeeId, obj -> new HashSet<>(16));
-                strings.addAll(billNoSet);
+                Set<String> billNos = result.computeIfAbsent(personId, obj -> new HashSet<>(16));
+                billNos.addAll(billNoSet);
             }
         }
         return result;
@@ -464,7 +462,7 @@ public class CommonHcdmBizHelper {
      * @param depEmpIds 人员信息
      * @return Map<Long, List < DynamicObject>>
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidAdjApprBillByDepEmpIdForCandApplValidation(Set<Long> depEmpIds) {
+    public static Map<Long, List<DynamicObject>> getInvalidAdjApprBillByDepEmpIdForCandApplValidation(Set<Long> depEmpIds) {
         if (depEmpIds.isEmpty()) {
             return new HashMap<>(0);
         }
@@ -473,13 +471,13 @@ public class CommonHcdmBizHelper {
         // Repeats the steps of getAdjApprBillMap so the status set can be
         // STATUS_IN_TRANSIT_FOR_CANDIDATE, which also accepts C.
         DynamicObject[] adjApprPersonDyArray = serviceHelper.query("adjfile, adjapprbill", new QFilter[]{qFilter});
-        Map<Long, List<DynamicObject>> adjApprPersonGroupByAdjFileIdMap = Arrays.stream(adjApprPersonDyArray)
+        Map<Long, List<DynamicObject>> adjApprPersonGroupByDepEmpIdMap = Arrays.stream(adjApprPersonDyArray)
                 .collect(Collectors.groupingBy(item -> item.getLong("adjfile.depemp.id")));
-        Map<Long, java.util.List<DynamicObject>> adjApprBillMap = new HashMap<>(16);
+        Map<Long, List<DynamicObject>> adjApprBillMap = new HashMap<>(16);
         Set<Long> adjApprBillIdSet = Arrays.stream(adjApprPersonDyArray).map(item -> item.getLong("adjapprbill")).collect(Collectors.toSet());
         SWCDataServiceHelper adjApprServiceHelper = new SWCDataServiceHelper("hcdm_adjapprbill");
         DynamicObject[] adjApprBillArray = adjApprServiceHelper.query(adjApprBillIdSet.toArray());
-        for (Map.Entry<Long, java.util.List<DynamicObject>> entry : adjApprPersonGroupByAdjFileIdMap.entrySet()) {
+        for (Map.Entry<Long, List<DynamicObject>> entry : adjApprPersonGroupByDepEmpIdMap.entrySet()) {
             Long id = entry.getKey();
             Set<Long> adjApprBillIds = entry.getValue().stream()
                     .map(dynamicObject -> dynamicObject.getLong("adjapprbill")).collect(Collectors.toSet());
@@ -500,7 +498,7 @@ public class CommonHcdmBizHelper {
      * @param adjFileIds 人员调整单id集合,hcdm_adjfileinfo.id
      * @return Map<Long, List < DynamicObject>>
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidAdjRecordByAdjFileId(Set<Long> adjFileIds) throws InterruptedException {
+    public static Map<Long, List<DynamicObject>> getInvalidAdjRecordByAdjFileId(Set<Long> adjFileIds) throws InterruptedException {
         // Null or empty ids return an empty map. Otherwise the multithreaded loader below can
         // throw InterruptedException.
         if (null == adjFileIds || adjFileIds.isEmpty()) {
@@ -517,10 +515,10 @@ public class CommonHcdmBizHelper {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties("hcdm_salaryadjrecord");
         SWCMultithreadedQueryService service = SWCMultithreadedQueryService.getInstance();
 
-        DynamicObject[] adjApprPersonDyArray = service.getData("hcdm_salaryadjrecord",
+        DynamicObject[] adjRecordDyArray = service.getData("hcdm_salaryadjrecord",
                 selectProperties, new QFilter[]{qFilter}, "", BATCH_SIZE);
         // Files without a matching record have no key.
-        return Arrays.stream(adjApprPersonDyArray).collect(Collectors.groupingBy(item -> item.getLong("salaryadjfile_id")));
+        return Arrays.stream(adjRecordDyArray).collect(Collectors.groupingBy(item -> item.getLong("salaryadjfile_id")));
     }
 
 
@@ -530,33 +528,33 @@ public class CommonHcdmBizHelper {
      * @param depEmpIds ，关联初始化数据的人员id
      * @return 数据
      */
-    public static Map<Long, java.util.List<DynamicObject>> getInvalidAdjRecordByDepEmpId(Set<Long> depEmpIds) {
+    public static Map<Long, List<DynamicObject>> getInvalidAdjRecordByDepEmpId(Set<Long> depEmpIds) {
         if (null == depEmpIds || depEmpIds.isEmpty()) {
             return new HashMap<>(0);
         }
         QFilter filter = new QFilter("depemp", "in", depEmpIds);
         // First resolves the relation-person rows for the depemps. Their primary keys are the
         // values that hcdm_salaryadjrecord stores in relpersonid.
-        DynamicObject[] records = BusinessDataServiceHelper.load("hcdm_decadjrelperson",
+        DynamicObject[] relPersonDys = BusinessDataServiceHelper.load("hcdm_decadjrelperson",
                 "id,depemp_id", filter.toArray());
         // Without relation rows there is nothing to match, so the record query is not run.
-        if (records == null || 0 == records.length) {
+        if (relPersonDys == null || 0 == relPersonDys.length) {
             return new HashMap<>(0);
         }
         // Maps each relation row's primary key to its depemp, so the records found afterwards can
         // be regrouped by depemp.
-        Map<Object, Long> personMap = Arrays.stream(records).collect(Collectors.toMap(DataEntityBase::getPkValue,
-                record -> record.getLong("depemp_id")));
+        Map<Object, Long> personMap = Arrays.stream(relPersonDys).collect(Collectors.toMap(DataEntityBase::getPkValue,
+                relPerson -> relPerson.getLong("depemp_id")));
 
         QFilter qFilter = new QFilter("initdatasource", "=", "1");
         qFilter.and("initstatus", "in", Arrays.asList("0", "1"));
         qFilter.and("datastatus", "in", VALIDATE_DATA_STATUS);
         qFilter.and("relpersonid", "in", personMap.keySet());
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hcdm_salaryadjrecord");
-        DynamicObject[] adjApprPersonDyArray = serviceHelper.query("id,standarditem,relpersonid ", qFilter.toArray());
+        DynamicObject[] adjRecordDyArray = serviceHelper.query("id,standarditem,relpersonid ", qFilter.toArray());
         // Records are grouped by the depemp found through personMap. For example, relation row 5
         // belonging to depemp 9 files its records under key 9.
-        return Arrays.stream(adjApprPersonDyArray).collect(Collectors.groupingBy(item -> personMap.get(item.getLong("relpersonid"))));
+        return Arrays.stream(adjRecordDyArray).collect(Collectors.groupingBy(item -> personMap.get(item.getLong("relpersonid"))));
     }
 
     /**
