@@ -76,7 +76,7 @@ public class QFilter {
     }
 
     private static Object key(Object value) {
-        return value instanceof DynamicObject ? (Object) ((DynamicObject) value).getLong("id") : value;
+        return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value;
     }
 
     private static int compare(Object actual, Object expected) {

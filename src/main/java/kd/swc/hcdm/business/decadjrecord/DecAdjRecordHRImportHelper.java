@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -475,7 +474,7 @@ public class DecAdjRecordHRImportHelper {
             // One batch call matches every distinct key to an effective file version and stdscm
             // version. The results are keyed by each param's unionId.
             AdjApprovalApplicationService service =
-                (AdjApprovalApplicationService)DomainFactory.getInstance(AdjApprovalApplicationService.class);
+                DomainFactory.getInstance(AdjApprovalApplicationService.class);
             Map<String, AdjfileMatchResult> matchResultMap =
                 service.matchAdjFileVersionWithBsedForRevision(fileMatchParams, true, false);
             logger.info("batchMatchEffectiveAdjfileVersion use time:{}",
@@ -626,7 +625,7 @@ public class DecAdjRecordHRImportHelper {
             return;
         }
         AdjFileApplicationService adjFileApplicationService =
-            (AdjFileApplicationService)DomainFactory.getInstance(AdjFileApplicationService.class);
+            DomainFactory.getInstance(AdjFileApplicationService.class);
         Map<Integer, Object> deterFileMap = (Map<Integer, Object>)baseDataMap.get("salaryadjfile.number");
 
         Set<Long> depEmpIds = new HashSet<>(deterFileMap.size());
@@ -903,7 +902,7 @@ public class DecAdjRecordHRImportHelper {
                 // 频度
                 if (ObjectUtils.isNotEmpty(frequency) && frequency.containsKey("id")) {
                     List<DynamicObject> frequencyList =
-                        nameToFrequencyMap.get(((JSONObject)record.get("frequency")).getString("name"));
+                        nameToFrequencyMap.get(frequency.getString("name"));
                     // The country comes from the file version, unless the person row supplies a
                     // country id, which takes precedence.
                     Long countryId = deterFile.getLong("country.id");
@@ -1291,13 +1290,13 @@ public class DecAdjRecordHRImportHelper {
         // method returns when that sheet has no errors yet.
         if (MapUtils.isEmpty(importLog.getRowErrors()) ||
             CollectionUtils.isEmpty(list) ||
-            MapUtils.isEmpty((Map)importLog.getRowErrors().get(list.get(0).getSheetName()))) {
+            MapUtils.isEmpty(importLog.getRowErrors().get(list.get(0).getSheetName()))) {
             return;
         }
 
         // The set of row indexes that already carry an error in that sheet.
         Set<Integer> errorIndexSet =
-            ((ConcurrentHashMap)importLog.getRowErrors().get(list.get(0).getSheetName())).keySet();
+            importLog.getRowErrors().get(list.get(0).getSheetName()).keySet();
 
         // A Long value at a row counts as no matched version below, so this map is expected to
         // hold file-version objects.
@@ -1858,7 +1857,7 @@ public class DecAdjRecordHRImportHelper {
         // pairing each record with its person. It saves all of them in one new transaction, and
         // any failure rolls that transaction back.
         AdjFileApplicationService adjFileApplicationService =
-            (AdjFileApplicationService)DomainFactory.getInstance(AdjFileApplicationService.class);
+            DomainFactory.getInstance(AdjFileApplicationService.class);
 
         List<DecAdjSalaryEntity> decSalaryEntityList = new ArrayList<>(objects.length);
         Map<Long, DynamicObject> idToPersonMap = new HashMap<>(objects.length);
@@ -1975,18 +1974,18 @@ public class DecAdjRecordHRImportHelper {
         QFilter[] allFilter = new QFilter[0];
 
         if (CollectionUtils.isNotEmpty(adjFileNum)) {
-            allFilter = (QFilter[])ArrayUtils.addAll(allFilter, new QFilter[] {new QFilter("number", "in", adjFileNum)});
+            allFilter = ArrayUtils.addAll(allFilter, new QFilter[] {new QFilter("number", "in", adjFileNum)});
         }
         if (CollectionUtils.isNotEmpty(employeeIds)) {
             allFilter =
-                (QFilter[])ArrayUtils.addAll(allFilter, new QFilter[] {new QFilter("employee.id", "in", employeeIds)});
+                ArrayUtils.addAll(allFilter, new QFilter[] {new QFilter("employee.id", "in", employeeIds)});
         }
         if (ArrayUtils.isNotEmpty(adjFilePermFilter)) {
             logger.info("import adjFileNumber permissionFilter:{}", JSON.toJSONString(adjFilePermFilter));
-            allFilter = (QFilter[])ArrayUtils.addAll(allFilter, adjFilePermFilter);
+            allFilter = ArrayUtils.addAll(allFilter, adjFilePermFilter);
         }
         QFilter qFilter = new QFilter("enable", "=", "1");
-        allFilter = (QFilter[])ArrayUtils.addAll(allFilter, new QFilter[] {qFilter});
+        allFilter = ArrayUtils.addAll(allFilter, new QFilter[] {qFilter});
         logger.info("import adjFileNumber allFilter:{}", JSON.toJSONString(allFilter));
         SWCDataServiceHelper swcDataServiceHelper = new SWCDataServiceHelper("hcdm_adjfileinfo");
         return swcDataServiceHelper.query(adjfileInfoProp, allFilter);
@@ -2013,7 +2012,7 @@ public class DecAdjRecordHRImportHelper {
         for (Map.Entry<Integer, Object> subMap : rowIndexToFileIdMap.entrySet()) {
             Object value = subMap.getValue();
             if (value instanceof Long) {
-                List<DynamicObject> sbList = dysMap.get((Long)value);
+                List<DynamicObject> sbList = dysMap.get(value);
                 if (sbList != null) {
                     fileMap.put(subMap.getKey(), sbList.get(0));
                 }
@@ -2180,7 +2179,7 @@ public class DecAdjRecordHRImportHelper {
         List<StdRangeNameFormatParam> params = new ArrayList<>(10);
         params.add(param);
         SalaryStdApplicationService service =
-            (SalaryStdApplicationService)DomainFactory.getInstance(SalaryStdApplicationService.class);
+            DomainFactory.getInstance(SalaryStdApplicationService.class);
         Map<String, String> rowIndexRangeNameMap = service.getStdRangeNameByRangeId(params);
         if (MapUtils.isNotEmpty(rowIndexRangeNameMap)) {
             rangeName = rowIndexRangeNameMap.get(rowIndex);
@@ -2488,7 +2487,7 @@ public class DecAdjRecordHRImportHelper {
             return nameToValue;
         }
         DataEntityPropertyCollection dataProCollect = EntityMetadataCache.getDataEntityType(entity).getProperties();
-        IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) dataProCollect.get(property);
+        IDataEntityProperty iDataEntityProperty = dataProCollect.get(property);
         if(ObjectUtils.isNotEmpty(iDataEntityProperty) && iDataEntityProperty instanceof ComboProp){
             List<ValueMapItem> comboItems = ((ComboProp) iDataEntityProperty).getComboItems();
             if(CollectionUtils.isNotEmpty(comboItems)){
