@@ -339,7 +339,7 @@ public class DecAdjRecordHRImportHelper {
      */
     private static void validateCert(Map<Integer, Object> baseFileMap, List<ImportBillData> list, ImportLog importLog) {
         // 证件校验
-        HashSet<Long> fileIdSet = Sets.newHashSetWithExpectedSize(list.size());
+        HashSet<Long> fileBoidSet = Sets.newHashSetWithExpectedSize(list.size());
         for (ImportBillData billData : list) {
             JSONObject jsonObject = billData.getData();
             JSONArray jsonRecord = jsonObject.getJSONArray("hcdm_salaryadjrecord");
@@ -350,13 +350,13 @@ public class DecAdjRecordHRImportHelper {
                 // Long boid and the cast holds. Unresolved rows have no entry and return null.
                 Long fileBoid = (Long)baseFileMap.get(rowIndex);
                 if (fileBoid != null) {
-                    fileIdSet.add(fileBoid);
+                    fileBoidSet.add(fileBoid);
                 }
             }
         }
         // The result maps a boid to an error message. An empty result means every file passed, and
         // the second pass is skipped.
-        Map<Long, String> certMessage = AdjFileCertCommonHelper.verifyExistFileWithMsgMap(Lists.newArrayList(fileIdSet));
+        Map<Long, String> certMessage = AdjFileCertCommonHelper.verifyExistFileWithMsgMap(Lists.newArrayList(fileBoidSet));
         if (MapUtils.isEmpty(certMessage)) {
             return;
         }
@@ -598,8 +598,7 @@ public class DecAdjRecordHRImportHelper {
                             billData);
                     } else {
                         if (stdScmVersion == null) {
-                            ShowMatchTipVo showMatchTipVo = new ShowMatchTipVo();
-                            writeErrorLog(ShowMatchTipHelper.getFinalMatchTip(showMatchTipVo,
+                            writeErrorLog(ShowMatchTipHelper.getFinalMatchTip(new ShowMatchTipVo(),
                                 StdTabNotFoundType.NOSTDSCM_INBSED, MatchOperate.IMPORT), rowIndex, importLog,
                                 billData);
                         } else {
@@ -635,9 +634,9 @@ public class DecAdjRecordHRImportHelper {
         // Long boid contribute no employee or depemp ids.
         deterFileMap.values().stream().forEach(obj -> {
             if (obj instanceof DynamicObject) {
-                DynamicObject fileObj1 = (DynamicObject)obj;
-                depEmpIds.add(fileObj1.getLong("depemp.id"));
-                employeeIds.add(fileObj1.getLong("employee.id"));
+                DynamicObject fileVersion = (DynamicObject)obj;
+                depEmpIds.add(fileVersion.getLong("depemp.id"));
+                employeeIds.add(fileVersion.getLong("employee.id"));
             }
         });
         // Maps each employee to all of its depemp ids. Gathering them lets the candidate-bill
@@ -717,7 +716,7 @@ public class DecAdjRecordHRImportHelper {
         // lookups are skipped. Their maps stay empty, and the isNotEmpty guards in the loop turn
         // those checks into no-ops.
         boolean skipAllInTransitCheck = "true".equals(CommonHcdmBizHelper.isSkipCheckInTransitForImport());
-        Map<Long, Set<String>> candSet = skipAllInTransitCheck ? Collections.emptyMap()
+        Map<Long, Set<String>> candBillNoMap = skipAllInTransitCheck ? Collections.emptyMap()
             : CommonHcdmBizHelper.getCandSetSalApplidInTransitMap(moreDepempIds);
         logger.info("getCandSetSalApplidInTransitMap use time:{}", System.currentTimeMillis() - startTime);
         startTime = System.currentTimeMillis();
@@ -736,7 +735,7 @@ public class DecAdjRecordHRImportHelper {
                 logger.error("CommonHcdmBizHelper.getInvalidAdjRecordByAdjFileId error:", ex);
             }
         }
-        logger.info("depEmpIds:{},candSet:{},initMap:{}", JSON.toJSONString(depEmpIds), JSON.toJSONString(candSet),
+        logger.info("depEmpIds:{},candBillNoMap:{},initMap:{}", JSON.toJSONString(depEmpIds), JSON.toJSONString(candBillNoMap),
             JSON.toJSONString(initMap));
         // Structures of the resolved file versions, reduced to a map from structure id to the
         // standard item ids in its entry rows. The loop uses it to confirm an item belongs to the
@@ -835,14 +834,14 @@ public class DecAdjRecordHRImportHelper {
                 // the employee. The set removes duplicates before they are joined with commas into
                 // one message.
                 Set<String> billNos = new HashSet<>(16);
-                if (MapUtils.isNotEmpty(candSet) && candSet.get(depempId) != null) {
-                    billNos.addAll(candSet.get(depempId));
+                if (MapUtils.isNotEmpty(candBillNoMap) && candBillNoMap.get(depempId) != null) {
+                    billNos.addAll(candBillNoMap.get(depempId));
                 }
-                if (MapUtils.isNotEmpty(candSet)) {
+                if (MapUtils.isNotEmpty(candBillNoMap)) {
                     Set<Long> moreDepEmpIds = employeeDepEmp.get(employeeId);
                     for (Long moreDepEmpId : moreDepEmpIds) {
-                        if (candSet.get(moreDepEmpId) != null) {
-                            billNos.addAll(candSet.get(moreDepEmpId));
+                        if (candBillNoMap.get(moreDepEmpId) != null) {
+                            billNos.addAll(candBillNoMap.get(moreDepEmpId));
                         }
                     }
                 }
@@ -1248,9 +1247,9 @@ public class DecAdjRecordHRImportHelper {
             return;
         }
         // grade匹配
-        Long gradeMatchObj = gradeRankMatch("grade", grade.getString("name"), rankAndGradeNameMaps, gradeRankKeys, null);
-        gradeBaseMap.put(rowIndex, gradeMatchObj);
-        if (gradeMatchObj == null) {
+        Long matchedGradeId = gradeRankMatch("grade", grade.getString("name"), rankAndGradeNameMaps, gradeRankKeys, null);
+        gradeBaseMap.put(rowIndex, matchedGradeId);
+        if (matchedGradeId == null) {
             // The row index string serves as the union id for the range-name lookup. The returned
             // range text is quoted in the message.
             String rangeName = getStdRangeNameByRangeId(String.valueOf(rowIndex), stdTableId, isOpenRank, gradeRankKeys);
@@ -1258,13 +1257,13 @@ public class DecAdjRecordHRImportHelper {
             writeErrorLog(MessageFormat.format(gradeOrRankNoMatch, rangeName), rowIndex, importLog, billData);
             return;
         }
-        if (gradeMatchObj == null || ObjectUtils.isEmpty(rank)) {
+        if (matchedGradeId == null || ObjectUtils.isEmpty(rank)) {
             return;
         }
         // rank匹配
-        Long rankMatchObj = gradeRankMatch("rank", rank.getString("name"), rankAndGradeNameMaps, gradeRankKeys, gradeMatchObj);
-        rankBaseMap.put(rowIndex, rankMatchObj);
-        if (rankMatchObj == null) {
+        Long matchedRankId = gradeRankMatch("rank", rank.getString("name"), rankAndGradeNameMaps, gradeRankKeys, matchedGradeId);
+        rankBaseMap.put(rowIndex, matchedRankId);
+        if (matchedRankId == null) {
             String rangeName = getStdRangeNameByRangeId(String.valueOf(rowIndex), stdTableId, isOpenRank, gradeRankKeys);
             logger.info(" rangeName is:{}", rangeName);
             writeErrorLog(MessageFormat.format(gradeOrRankNoMatch, rangeName), rowIndex, importLog, billData);
@@ -1391,9 +1390,9 @@ public class DecAdjRecordHRImportHelper {
         // The file version's effective date, formatted once for the org, country and stdscm
         // messages.
         String bsed = SWCDateTimeUtils.format(adjFile.getDate("bsed"), "yyyy-MM-dd");
-        JSONObject org1 = person.getJSONObject("org");
-        if (ObjectUtils.isNotEmpty(org1) && org1.containsKey("id")
-            && org1.getLong("id").longValue() != adjFile.getLong("org.id")) {
+        JSONObject org = person.getJSONObject("org");
+        if (ObjectUtils.isNotEmpty(org) && org.containsKey("id")
+            && org.getLong("id").longValue() != adjFile.getLong("org.id")) {
             // 薪酬管理组织与档案基本信息的薪酬管理组织不一致
             writeErrorLog(MessageFormat.format(ResManager.loadKDString("您填写的薪酬管理组织与定调薪档案基本信息在{0}的信息不符，请确认。",
                     "DecAdjRecordHRImportHelper_29",
@@ -1534,14 +1533,14 @@ public class DecAdjRecordHRImportHelper {
             }
             // Keeps only files whose status and datastatus are in the allowed sets. The first
             // survivor becomes the row's candidate.
-            List<DynamicObject> matchObj = matchFileWithStatus(perFileList);
-            if (CollectionUtils.isEmpty(matchObj)) {
+            List<DynamicObject> matchedFiles = matchFileWithStatus(perFileList);
+            if (CollectionUtils.isEmpty(matchedFiles)) {
                 // 无有效档案
                 writeErrorLog(suitFileMsg, rowIndex, importLog, billData);
                 return;
             }
             // 取第一个
-            fileFromNum = matchObj.get(0);
+            fileFromNum = matchedFiles.get(0);
         }
 
         // 根据工号查档案
@@ -1556,8 +1555,8 @@ public class DecAdjRecordHRImportHelper {
             writeErrorLog(ResManager.loadKDString("未找到可用档案，请填写档案编号。", "DecAdjRecordHRImportHelper_31", "swc-hcdm-business"), rowIndex, importLog, billData);
             return;
         }
-        List<DynamicObject> matchObj = matchFileWithStatus(perList);
-        if (CollectionUtils.isEmpty(matchObj)) {
+        List<DynamicObject> matchedFiles = matchFileWithStatus(perList);
+        if (CollectionUtils.isEmpty(matchedFiles)) {
             // 无有效档案
             writeErrorLog(ResManager.loadKDString("未找到可用档案，只有已审核、已失效的定调薪档案才支持导入定调薪数据。", "DecAdjRecordHRImportHelper_43", "swc-hcdm-business"), rowIndex, importLog, billData);
             return;
@@ -1567,7 +1566,7 @@ public class DecAdjRecordHRImportHelper {
         // ambiguous. Several records of one number are accepted.
         if (ObjectUtils.isEmpty(recObj.get("salaryadjfile"))) {
             Map<String, List<DynamicObject>> groupMap =
-                matchObj.stream().collect(Collectors.groupingBy(obj -> obj.getString("number")));
+                matchedFiles.stream().collect(Collectors.groupingBy(obj -> obj.getString("number")));
             if (groupMap.size() > 1) {
                 // 有多个档案
                 writeErrorLog(findMuliFile, rowIndex, importLog, billData);
@@ -1578,9 +1577,9 @@ public class DecAdjRecordHRImportHelper {
         if (fileFromNum != null) {
             // Both sets come from the employee's matches. The file found by number must appear in
             // them by number and by employee number.
-            Set<String> numberSet = matchObj.stream().map(obj -> obj.getString("number")).collect(Collectors.toSet());
+            Set<String> numberSet = matchedFiles.stream().map(obj -> obj.getString("number")).collect(Collectors.toSet());
             Set<String> empnumberSet =
-                matchObj.stream().map(obj -> obj.getString("employee.empnumber")).collect(Collectors.toSet());
+                matchedFiles.stream().map(obj -> obj.getString("employee.empnumber")).collect(Collectors.toSet());
             String fileNumFromNum = fileFromNum.getString("number");
             // 用户填写的档案编号不在编号列表里
             if (!numberSet.contains(fileNumFromNum)) {
@@ -1594,7 +1593,7 @@ public class DecAdjRecordHRImportHelper {
             }
         } else {
             // 未填档案编号时取工号匹配到的第一个档案
-            fileFromNum = matchObj.get(0);
+            fileFromNum = matchedFiles.get(0);
         }
         // The boid is stored, not the version id. Version matching later turns it into a version
         // object.
@@ -1690,7 +1689,7 @@ public class DecAdjRecordHRImportHelper {
 
         MainEntityType adjPersonEntity = MetadataServiceHelper.getDataEntityType("hcdm_decadjrelperson");
         Map<Long, String> contrastIdToRecordMap = getContrastIdToRecord();
-        int relPersonId = 0;
+        int personIdIndex = 0;
         // 生成定调薪人员id
         long[] personIds = ORM.create().genLongIds("hcdm_decadjrelperson", recRowIndexMap.size());
         SWCDataServiceHelper adjFileService = new SWCDataServiceHelper("hcdm_adjfileinfo");
@@ -1715,12 +1714,12 @@ public class DecAdjRecordHRImportHelper {
 
                 if (perObj == null) {
                     // Stops with an error instead of reading past the reserved ids.
-                    if (personIds == null || personIds.length < relPersonId + 1) {
+                    if (personIds == null || personIds.length < personIdIndex + 1) {
                         throw new KDBizException(
                             "DecAdjRecordHRImportHelper.packBaseDataForDynamicObject new person index out of bound ~~~ ");
                     }
                     perObj = adjRelPersonService.generateEmptyDynamicObject();
-                    perObj.set("id", personIds[relPersonId++]);
+                    perObj.set("id", personIds[personIdIndex++]);
                     // New person rows are added to this object's person collection, which is where
                     // recordVersionSlice looks them up by id.
                     personCollection.add(perObj);
@@ -1775,10 +1774,10 @@ public class DecAdjRecordHRImportHelper {
             // salaryadjfile gets a new empty object that carries only the boid as its id, while
             // salaryadjfilevid takes the version object itself.
             DynamicObject adjFile = (DynamicObject)deterFileMap.get(rowIndex);
-            DynamicObject dy = adjFileService.generateEmptyDynamicObject();
-            dy.set("id", adjFile.getLong("boid"));
+            DynamicObject adjFileBo = adjFileService.generateEmptyDynamicObject();
+            adjFileBo.set("id", adjFile.getLong("boid"));
             // 定调薪记录填定薪档案基础id
-            record.set("salaryadjfile", dy);
+            record.set("salaryadjfile", adjFileBo);
             record.set("salaryadjfilevid", adjFile);
         }
         // 填薪等薪档
@@ -1793,10 +1792,9 @@ public class DecAdjRecordHRImportHelper {
 
         // 填薪等薪档范围数据
         if (stdMachResult != null && MapUtils.isNotEmpty(stdMachResult.getRangeData())) {
-            Map<Long, List<Long>> rangeData = stdMachResult.getRangeData();
             // The range is stored as JSON text in salargrel, for example {101:[201,202]} for grade
             // 101 with ranks 201 and 202.
-            String jsonRangeData = JSON.toJSONString(rangeData);
+            String jsonRangeData = JSON.toJSONString(stdMachResult.getRangeData());
             logger.info("salargrel rangeResultData is:{}", jsonRangeData);
             record.set("salargrel", jsonRangeData);
         }
@@ -1984,8 +1982,7 @@ public class DecAdjRecordHRImportHelper {
             logger.info("import adjFileNumber permissionFilter:{}", JSON.toJSONString(adjFilePermFilter));
             allFilter = ArrayUtils.addAll(allFilter, adjFilePermFilter);
         }
-        QFilter qFilter = new QFilter("enable", "=", "1");
-        allFilter = ArrayUtils.addAll(allFilter, new QFilter[] {qFilter});
+        allFilter = ArrayUtils.addAll(allFilter, new QFilter[] {new QFilter("enable", "=", "1")});
         logger.info("import adjFileNumber allFilter:{}", JSON.toJSONString(allFilter));
         SWCDataServiceHelper swcDataServiceHelper = new SWCDataServiceHelper("hcdm_adjfileinfo");
         return swcDataServiceHelper.query(adjfileInfoProp, allFilter);
@@ -2012,9 +2009,9 @@ public class DecAdjRecordHRImportHelper {
         for (Map.Entry<Integer, Object> subMap : rowIndexToFileIdMap.entrySet()) {
             Object value = subMap.getValue();
             if (value instanceof Long) {
-                List<DynamicObject> sbList = dysMap.get(value);
-                if (sbList != null) {
-                    fileMap.put(subMap.getKey(), sbList.get(0));
+                List<DynamicObject> sameIdFiles = dysMap.get(value);
+                if (sameIdFiles != null) {
+                    fileMap.put(subMap.getKey(), sameIdFiles.get(0));
                 }
             }
         }
@@ -2029,14 +2026,14 @@ public class DecAdjRecordHRImportHelper {
     private static List<DynamicObject> matchFileWithStatus(List<DynamicObject> fileList) {
         // Tests each value as a substring of the allowed lists. A single status code C or D and a
         // datastatus of 0, 1 or 2 pass.
-        List<DynamicObject> matchObj = new ArrayList<>(10);
+        List<DynamicObject> matchedFiles = new ArrayList<>(10);
         if (CollectionUtils.isNotEmpty(fileList)) {
-            matchObj.addAll(fileList.stream()
+            matchedFiles.addAll(fileList.stream()
                 .filter(file -> "C,D".contains(file.getString("status"))
                     && "0,1,2".contains(file.getString("datastatus")))
                 .collect(Collectors.toList()));
         }
-        return matchObj;
+        return matchedFiles;
 
     }
 
@@ -2065,8 +2062,8 @@ public class DecAdjRecordHRImportHelper {
         Set<Long> gradeIdset = new HashSet<>(16);
         Set<Long> rankIdset = new HashSet<>(16);
         for (Map.Entry<Long, Map<Long, SalaryStdMatchResultNew>> subMap : resultMap.entrySet()) {
-            Map<Long, SalaryStdMatchResultNew> entry = subMap.getValue();
-            for (Map.Entry<Long, SalaryStdMatchResultNew> ssubMap : entry.entrySet()) {
+            Map<Long, SalaryStdMatchResultNew> itemResultMap = subMap.getValue();
+            for (Map.Entry<Long, SalaryStdMatchResultNew> ssubMap : itemResultMap.entrySet()) {
                 Map<Long, List<Long>> rangeData = ssubMap.getValue().getRangeData();
                 if (MapUtils.isNotEmpty(rangeData)) {
                     gradeIdset.addAll(rangeData.keySet());
@@ -2305,13 +2302,13 @@ public class DecAdjRecordHRImportHelper {
                     if(colName.equals("schooltype")){
                         // 多选基础资料：逐个追加到集合中
                         DynamicObjectCollection multiBaseDataDyColl = personObj.getDynamicObjectCollection("schooltype");
-                        for (Long multiBaseData: mulBaseBataIdList) {
+                        for (Long multiBaseDataId: mulBaseBataIdList) {
                             // Each id is wrapped in a new row of the multi-select collection, with
                             // its fbasedataid set.
                             DynamicObject newMultiBaseData = new DynamicObject(multiBaseDataDyColl.getDynamicObjectType());
-                            newMultiBaseData.set("fbasedataid", multiBaseData);
+                            newMultiBaseData.set("fbasedataid", multiBaseDataId);
                             multiBaseDataDyColl.add(newMultiBaseData);
-                            logger.info("schooltype id:{}", multiBaseData);
+                            logger.info("schooltype id:{}", multiBaseDataId);
                         }
                         personObj.set("schooltype", multiBaseDataDyColl);
                     }
@@ -2450,9 +2447,7 @@ public class DecAdjRecordHRImportHelper {
         DynamicObject[] empjobrelObjArr = new SWCDataServiceHelper("hrpi_empjobrel").query(
                 "id,joblevel,jobgrade,employee,joblevel.name,jobgrade.name,startdate,enddate",
                 new QFilter[] {new QFilter("employee.id", "in", employeeIds), new QFilter("businessstatus", "=", "1")});
-        Map<Long, List<DynamicObject>> empjobrelMap =
-                Arrays.stream(empjobrelObjArr).collect(Collectors.groupingBy(adjFile -> adjFile.getLong("employee.id")));
-        return empjobrelMap;
+        return Arrays.stream(empjobrelObjArr).collect(Collectors.groupingBy(empjobrel -> empjobrel.getLong("employee.id")));
     }
 
     /**
@@ -2463,13 +2458,13 @@ public class DecAdjRecordHRImportHelper {
         Map<String, String> detailToRecord = AdjDetailFieldMappingHelper.getAdjDetailFieldToRecordField();
         Map<String, Long> detailToContrastId = AdjDetailFieldMappingHelper.getAdjDetailFieldToContrastCfg();
 
-        Map<Long, String> recordToContrastId = new HashMap<>(detailToContrastId.size());
+        Map<Long, String> contrastIdToRecord = new HashMap<>(detailToContrastId.size());
         for (Map.Entry<String, Long> subMap : detailToContrastId.entrySet()) {
             if (detailToRecord.get(subMap.getKey()) != null) {
-                recordToContrastId.put(subMap.getValue(), detailToRecord.get(subMap.getKey()));
+                contrastIdToRecord.put(subMap.getValue(), detailToRecord.get(subMap.getKey()));
             }
         }
-        return recordToContrastId;
+        return contrastIdToRecord;
     }
 
     /**
