@@ -148,7 +148,7 @@ public class HCDMInitValidateHelper {
             SerializationUtils.toJsonString(getMidIdsFromGroupData(groupData)));
 
         // 填充员工姓名
-        groupData = checkJobLevelJobGrade(groupData, initOutParam);
+        groupData = fillEmptyName(groupData, initOutParam);
         // The employment stage can empty a group without removing it from the outer map, so this
         // test only fires when no group is left at all.
         if (CollectionUtils.isEmpty(groupData)) {
@@ -229,11 +229,11 @@ public class HCDMInitValidateHelper {
     }
 
     /**
-     * Performs no level or grade check. It collects rows by employee number across all groups,
-     * loads the matching employees in one query, and writes each person's name into the rows. The
-     * map is returned unchanged, so this step never removes rows or adds messages.
+     * Collects rows by employee number across all groups, loads the matching employees in one
+     * query, and writes each person's name into the rows. The map is returned unchanged, so this
+     * step never removes rows or adds messages.
      */
-    private static Map<String, Map<Long, DynamicObject>> checkJobLevelJobGrade(
+    private static Map<String, Map<Long, DynamicObject>> fillEmptyName(
         Map<String, Map<Long, DynamicObject>> groupData, InitOutParam initOutParam) {
 
         Map<String, List<DynamicObject>> emptyNameMap =
@@ -381,7 +381,7 @@ public class HCDMInitValidateHelper {
                     errorMids.add(mid);
                 }
             });
-            return mergeGroupErrMsg(groupData, errorMids, initOutParam);
+            return removeGroupErrorData(groupData, errorMids, initOutParam);
         }
 
         // 获取能匹配上薪酬标准表的数据范围id
@@ -405,7 +405,7 @@ public class HCDMInitValidateHelper {
         // With no usable standard id there is nothing to match versions against. Remaining rows
         // either passed without a standard or are already in errorMids.
         if (CollectionUtils.isEmpty(standarIds)) {
-            return mergeGroupErrMsg(groupData, errorMids, initOutParam);
+            return removeGroupErrorData(groupData, errorMids, initOutParam);
         }
 
         // 根据薪酬标准表范围id去查对应的历史版本数据
@@ -430,7 +430,7 @@ public class HCDMInitValidateHelper {
 
         // Every row collected in errorMids is pruned from its group, and groups left empty are
         // removed.
-        return mergeGroupErrMsg(groupData, errorMids, initOutParam);
+        return removeGroupErrorData(groupData, errorMids, initOutParam);
     }
 
     /**
@@ -1041,8 +1041,7 @@ public class HCDMInitValidateHelper {
             }
 
             if (!CollectionUtils.isEmpty(errFields)) {
-                String format = MessageFormat.format(errMsg, String.join("，", errFields));
-                initOutParam.addErrorMsg(entry.getKey(), format);
+                initOutParam.addErrorMsg(entry.getKey(), MessageFormat.format(errMsg, String.join("，", errFields)));
                 errorMIds.add(entry.getKey());
 
             }
@@ -1177,7 +1176,7 @@ public class HCDMInitValidateHelper {
         }
 
         // Failing rows are pruned from their groups and empty groups removed.
-        return mergeGroupErrMsg(groupData, errorMidIds, initOutParam);
+        return removeGroupErrorData(groupData, errorMidIds, initOutParam);
     }
 
     /**
@@ -1358,8 +1357,7 @@ public class HCDMInitValidateHelper {
         // midAndDataMap.
         Set<Long> midSet = Sets.newHashSetWithExpectedSize(keyInfoIds.size());
         for (String keyInfoId : keyInfoIds) {
-            Set<Long> ids = midMap.get(keyInfoId);
-            midSet.addAll(ids);
+            midSet.addAll(midMap.get(keyInfoId));
         }
 
         String msg =
@@ -1536,22 +1534,22 @@ public class HCDMInitValidateHelper {
      * Picks the message by which names are present. The third argument is the standard name, and
      * when neither name is present the generic not-found text is returned.
      */
-    private static String getRankAndGradeErrMsg(String rankName, String gradeName, String stdscmName) {
+    private static String getRankAndGradeErrMsg(String rankName, String gradeName, String stdName) {
         if (null != rankName && null != gradeName) {
             String rankAndGradError =
                 ResManager.loadKDString("薪等“{0}”，薪档“{1}”不在薪酬标准表“{2}”范围内，请进行调整。",
                     "HCDMInitValidateHelper_10", "swc-hcdm-business");
-            return MessageFormat.format(rankAndGradError, gradeName, rankName, stdscmName);
+            return MessageFormat.format(rankAndGradError, gradeName, rankName, stdName);
         } else if (null != gradeName) {
             String rankAndGradError =
                 ResManager.loadKDString("薪等“{0}”不在薪酬标准表“{1}”范围内，请调整。",
                     "HCDMInitValidateHelper_18", "swc-hcdm-business");
-            return MessageFormat.format(rankAndGradError, gradeName, stdscmName);
+            return MessageFormat.format(rankAndGradError, gradeName, stdName);
         } else if (null != rankName) {
             String rankAndGradError =
                 ResManager.loadKDString("薪档“{0}”不在薪酬标准表“{1}”范围内，请调整。",
                     "HCDMInitValidateHelper_19", "swc-hcdm-business");
-            return MessageFormat.format(rankAndGradError, rankName, stdscmName);
+            return MessageFormat.format(rankAndGradError, rankName, stdName);
         } else {
             return ResManager.loadKDString("当前薪等、薪档未找到匹配的薪酬标准表，请确认。",
                 "HCDMInitValidateHelper_9", "swc-hcdm-business");
@@ -1572,7 +1570,7 @@ public class HCDMInitValidateHelper {
      * Removes error rows from every group and deletes groups that become empty, all in place. It
      * returns the same map, so callers can both rely on the mutation and reassign the result.
      */
-    private static Map<String, Map<Long, DynamicObject>> mergeGroupErrMsg(
+    private static Map<String, Map<Long, DynamicObject>> removeGroupErrorData(
         Map<String, Map<Long, DynamicObject>> groupData, Set<Long> errorMids,
         InitOutParam initOutParam) {
         if (CollectionUtils.isEmpty(errorMids)) {
@@ -1614,7 +1612,7 @@ public class HCDMInitValidateHelper {
         Set<String> empnumbers = Sets.newHashSetWithExpectedSize(16);
         Set<Long> orgIds = Sets.newHashSetWithExpectedSize(16);
         Set<Long> countryIds = Sets.newHashSetWithExpectedSize(16);
-        Set<String> stdscmIds = Sets.newHashSetWithExpectedSize(16);
+        Set<String> stdscmNumbers = Sets.newHashSetWithExpectedSize(16);
 
         // key=人员编号+组织id+属地id+薪酬体系编号，value=分组编号
         Map<String, String> map = Maps.newHashMapWithExpectedSize(dimensionNumberMap.size());
@@ -1624,18 +1622,18 @@ public class HCDMInitValidateHelper {
             String key = entry.getKey();
             Map<Long, DynamicObject> value = entry.getValue();
             for (Map.Entry<Long, DynamicObject> longDynamicObjectEntry : value.entrySet()) {
-                String enmNuOrgCountryStdmscm = geEmpNuOrgCountryStdmscm(empnumbers, orgIds, countryIds,
-                    stdscmIds, longDynamicObjectEntry);
+                String empNumberOrgCountryStdscmKey = getEmpNumberOrgCountryStdscmKey(empnumbers, orgIds, countryIds,
+                    stdscmNumbers, longDynamicObjectEntry);
 
-                if (!StringUtils.isEmpty(enmNuOrgCountryStdmscm)) {
-                    map.put(enmNuOrgCountryStdmscm, key);
+                if (!StringUtils.isEmpty(empNumberOrgCountryStdscmKey)) {
+                    map.put(empNumberOrgCountryStdscmKey, key);
                     break;
                 }
             }
         }
 
         Map<String, List<DynamicObject>> result = DecideAdjSalaryServiceHelper
-            .queryInitInfoByDimensionNumber(empnumbers, orgIds, countryIds, stdscmIds);
+            .queryInitInfoByDimensionNumber(empnumbers, orgIds, countryIds, stdscmNumbers);
         if (CollectionUtils.isEmpty(result)) {
             return;
         }
@@ -1693,9 +1691,9 @@ public class HCDMInitValidateHelper {
      * Adds this row's four dimension values to the query sets and returns them concatenated.
      * Example: "E1", org 10, country 20 and scheme number "S01" give "E11020S01".
      */
-    private static String geEmpNuOrgCountryStdmscm(Set<String> empnumbers, Set<Long> orgIds,
-                                                   Set<Long> countryIds, Set<String> stdscmIds,
-                                                   Map.Entry<Long, DynamicObject> longDynamicObjectEntry) {
+    private static String getEmpNumberOrgCountryStdscmKey(Set<String> empnumbers, Set<Long> orgIds,
+                                                          Set<Long> countryIds, Set<String> stdscmNumbers,
+                                                          Map.Entry<Long, DynamicObject> longDynamicObjectEntry) {
         StringBuilder bu = new StringBuilder();
         DynamicObject dy = longDynamicObjectEntry.getValue();
         String empnumber = dy.getString("hcdm_decadjrelperson.empnumber");
@@ -1708,7 +1706,7 @@ public class HCDMInitValidateHelper {
         countryIds.add(countryId);
         bu.append(countryId);
         String stdscmnumber = dy.getString("hcdm_decadjrelperson.stdscm.number");
-        stdscmIds.add(stdscmnumber);
+        stdscmNumbers.add(stdscmnumber);
         bu.append(stdscmnumber);
         return bu.toString();
     }
@@ -1863,7 +1861,7 @@ public class HCDMInitValidateHelper {
                 }
             }
         }
-        return mergeGroupErrMsg(groupData, errorIds, initOutParam);
+        return removeGroupErrorData(groupData, errorIds, initOutParam);
 
     }
 
