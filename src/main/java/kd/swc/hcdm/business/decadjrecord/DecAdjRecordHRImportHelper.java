@@ -195,7 +195,6 @@ public class DecAdjRecordHRImportHelper {
         baseDataMap.put("salaryadjfile.number", baseFileMap);
 
         long startTime = System.currentTimeMillis();
-        startTime = System.currentTimeMillis();
         // Employee records looked up by employee number from the head section. Their ids drive
         // both of the by-employee file queries below.
         DynamicObject[] employeeDyns = AdjBillEntryImpHelper.getEmployeeByEmpnumber(employeeNumbers);
